@@ -1,0 +1,243 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.webkit.CookieManager;
+import android.webkit.URLUtil;
+
+import androidx.work.impl.WorkDatabase;
+
+import com.android.eloto.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.function.Consumer;
+
+/**
+ * The four untyped fields are read differently per mode. Mode 0 runs a connectivity probe, mode 1
+ * downloads a file, and any other mode cancels work. The casts in run() throw ClassCastException
+ * if the fields do not match the mode.
+ */
+public final class BackgroundJob implements Runnable {
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
+    public final byte mode;
+
+    public BackgroundJob(Object first, Object second, Object third, Object fourth, byte mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                ConnectivityProbe connectivityProbe = (ConnectivityProbe)this.first;
+                String host1 = (String)this.second;
+                String host2 = (String)this.third;
+                Consumer consumer = (Consumer)this.fourth;
+                ExecutorService executorService = connectivityProbe.executor;
+                HashMap<String, ConnectionState> results = new HashMap<>();
+
+                // 1. Check that the active network offers internet access
+                final ConnectivityManager connectivityManager = (ConnectivityManager)connectivityProbe.context.getSystemService("connectivity");
+                NetworkCapabilities capabilities = null;
+                if (connectivityManager != null) {
+                    Network activeNetwork = connectivityManager.getActiveNetwork();
+                    if (activeNetwork != null) {
+                        capabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
+                    }
+                }
+
+                ConnectionState primaryState;
+                ConnectivityState overallState;
+
+                // Capability 12 is NET_CAPABILITY_INTERNET. No active network, or no capabilities
+                // at all, also counts as blocked, and no probe is started.
+                if (capabilities == null || !capabilities.hasCapability(12)) {
+                    // Blocked if underlying network is down
+                    primaryState = ConnectionState.CONNECTION_BLOCKED;
+                    results.put(host1, primaryState);
+                    overallState = new ConnectivityState(2, ConnectionState.CONNECTION_BLOCKED, results);
+                } else {
+                    // 2. Submit parallel host probes and fallback host checks
+                    long startTime = System.currentTimeMillis();
+                    // Every wait below uses this one absolute deadline, 12000 ms after start,
+                    // rather than a timeout of its own.
+                    long cutoff = startTime + 12000L;
+                    Object primaryFuture = executorService.submit(new HostProbeTask(connectivityProbe, host1, (byte)0));
+                    Object secondaryFuture = null;
+                    if (host2 != null) {
+                        secondaryFuture = executorService.submit(new HostProbeTask(connectivityProbe, host2, (byte)1));
+                    }
+
+                    ArrayList<Object> dnsFutures = new ArrayList<>();
+                    String[][] fallbackHosts = ConnectivityProbe.fallbackHosts;
+                    // Only the first two fallbackHosts entries are probed, so the array must hold
+                    // at least two.
+                    for (int i = 0; i < 2; i++) {
+                        dnsFutures.add(executorService.submit(new HostResolveTask(fallbackHosts[i], (byte)0)));
+                    }
+
+                    // 3. Wait for primary probe tasks
+                    java.util.concurrent.Future primaryProbeFuture = (java.util.concurrent.Future)primaryFuture;
+                    ConnectionState primaryStateResult = (ConnectionState)ConnectivityProbe.awaitResult(primaryProbeFuture, cutoff, ConnectionState.CONNECTION_BLOCKED);
+                    results.put(host1, primaryStateResult);
+
+                    if (secondaryFuture != null) {
+                        java.util.concurrent.Future secondaryProbeFuture = (java.util.concurrent.Future)secondaryFuture;
+                        ConnectionState secondaryStateResult = (ConnectionState)ConnectivityProbe.awaitResult(secondaryProbeFuture, cutoff, ConnectionState.CONNECTION_BLOCKED);
+                        results.put(host2, secondaryStateResult);
+                    }
+
+                    // 4. Re-check network state (NET_CAPABILITY_VALIDATED)
+                    ConnectivityManager cm = (ConnectivityManager)connectivityProbe.context.getSystemService("connectivity");
+                    NetworkCapabilities activeCapabilities = null;
+                    if (cm != null) {
+                        Network activeNet = cm.getActiveNetwork();
+                        if (activeNet != null) {
+                            activeCapabilities = cm.getNetworkCapabilities(activeNet);
+                        }
+                    }
+
+                    boolean hasValidatedCap = false;
+                    if (activeCapabilities != null && activeCapabilities.hasCapability(16)) {
+                        hasValidatedCap = true;
+                    }
+
+                    // Wait for the fallback host checks within the same cutoff
+                    boolean dnsResolved = hasValidatedCap;
+                    for (Object future : dnsFutures) {
+                        java.util.concurrent.Future dnsFuture = (java.util.concurrent.Future)future;
+                        Boolean success = (Boolean)ConnectivityProbe.awaitResult(dnsFuture, cutoff, Boolean.FALSE);
+                        dnsResolved |= success.booleanValue();
+                    }
+
+                    // 5. Build state
+                    int globalState;
+                    // Maps to 1 when the primary host is OK. Otherwise it is 3 if the network is
+                    // validated or any fallback check succeeded, and 2 if none did.
+                    if (primaryStateResult == ConnectionState.OK) {
+                        globalState = 1;
+                    } else {
+                        globalState = dnsResolved ? 3 : 2;
+                    }
+
+                    overallState = new ConnectivityState(globalState, primaryStateResult, results);
+                }
+
+                // Posting through the handler runs the consumer on the handler's thread, not on an
+                // executor thread.
+                connectivityProbe.handler.post(new CallbackRunnable(connectivityProbe, consumer, overallState, (byte)1));
+                return;
+            case 1:
+                FileTransferHandler transferHandler = (FileTransferHandler)this.first;
+                String str = (String)this.second;
+                String contentDisposition = (String)this.third;
+                String mimeType = (String)this.fourth;
+                MainActivity mainActivity = transferHandler.activity;
+                File file = null;
+                Exception failure;
+                try {
+                    HttpURLConnection connection = ApiClient.openConnection(new URL(str));
+                    // Redirects are not followed, so a 3xx reply is not 200 and fails as
+                    // unavailable.
+                    connection.setInstanceFollowRedirects(false);
+                    connection.setConnectTimeout(15000);
+                    connection.setReadTimeout(30000);
+                    // Sends the cookies CookieManager holds for this URL, so the request carries
+                    // the same session.
+                    String cookie = CookieManager.getInstance().getCookie(str);
+                    if (cookie != null) {
+                        connection.setRequestProperty("Cookie", cookie);
+                    }
+                    try {
+                        if (connection.getResponseCode() != 200) {
+                            throw new IOException(TranslationTable.translate("Téléchargement indisponible"));
+                        }
+                        File exportDir = new File(mainActivity.getCacheDir(), "exports");
+                        exportDir.mkdirs();
+                        // The millisecond prefix keeps two downloads with the same guessed name
+                        // from overwriting each other.
+                        file = new File(exportDir, System.currentTimeMillis() + "-" + AppUtils.sanitizeFileName(URLUtil.guessFileName(str, contentDisposition, mimeType)));
+                        InputStream inputStream = connection.getInputStream();
+                        try {
+                            FileOutputStream fileOutputStream = new FileOutputStream(file);
+                            try {
+                                byte[] bytes = new byte[65536];
+                                long totalRead = 0;
+                                while (true) {
+                                    int read = inputStream.read(bytes);
+                                    if (read == -1) {
+                                        break;
+                                    }
+                                    totalRead += read;
+                                    // Downloads are capped at 50 MB
+                                    if (totalRead > 52428800) {
+                                        throw new IOException(TranslationTable.translate("Fichier limité à 50 Mo"));
+                                    }
+                                    fileOutputStream.write(bytes, 0, read);
+                                }
+                            } catch (Throwable th) {
+                                try {
+                                    fileOutputStream.close();
+                                } catch (Throwable th2) {
+                                    th.addSuppressed(th2);
+                                }
+                                throw th;
+                            }
+                            fileOutputStream.close();
+                        } catch (Throwable th3) {
+                            try {
+                                inputStream.close();
+                            } catch (Throwable th4) {
+                                th3.addSuppressed(th4);
+                            }
+                            throw th3;
+                        }
+                        inputStream.close();
+                    } catch (Throwable th5) {
+                        connection.disconnect();
+                        throw th5;
+                    }
+                    connection.disconnect();
+                    mainActivity.runOnUiThread(new CallbackRunnable(transferHandler, file, mimeType));
+                    return;
+                } catch (Exception e11) {
+                    failure = e11;
+                }
+                // file is still null when the failure came before it was named, for example on a
+                // bad URL or a non-200 reply.
+                if (file != null) {
+                    file.delete();
+                }
+                mainActivity.runOnUiThread(new ErrorCallback(transferHandler, failure, (byte)7));
+                return;
+            default:
+                List<WorkScheduler> list = (List<WorkScheduler>)this.first;
+                Record record = (Record)this.second;
+                WorkCompleter workCompleter = (WorkCompleter)this.third;
+                WorkDatabase workDatabase = (WorkDatabase)this.fourth;
+                // Every scheduler cancels the work id before finalization is scheduled.
+                for (WorkScheduler scheduler : list) {
+                    scheduler.cancel(record.workId);
+                }
+                WorkFinalizer.schedule(workCompleter, workDatabase, list);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class LightweightException extends Throwable {
+    public final byte mode;
+
+    public LightweightException(String str, byte b) {
+        super(str);
+        this.mode = b;
+    }
+
+    @Override // java.lang.Throwable
+    public final Throwable fillInStackTrace() {
+        byte b = this.mode;
+        synchronized (this) {
+            switch (b) {
+                case 0:
+                    return this;
+                default:
+                    return this;
+            }
+        }
+    }
+}

@@ -1,0 +1,157 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.android.eloto.MainActivity;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.function.Consumer;
+
+/**
+ * kind picks the handler: 0 toggles Tor, 1 toggles periodic notifications, 2 toggles the app lock,
+ * 3 handles a connection probe result, and any other value shows a Tor status string. obj must
+ * have the type its case casts to, or the cast throws ClassCastException.
+ */
+public final class SettingsConsumer implements Consumer {
+    public final byte kind;
+    public final MainActivity activity;
+
+    public SettingsConsumer(MainActivity mainActivity, byte b) {
+        this.kind = b;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        byte b = this.kind;
+        MainActivity mainActivity = this.activity;
+        switch (b) {
+            case 0: {
+                Boolean enabled = (Boolean) obj;
+                int flag = MainActivity.NO_FLAG;
+                if (enabled) {
+                    // Turning Tor on does nothing when it is already active.
+                    if (!mainActivity.isTorActive()) {
+                        // An explicit choice turns off automatic mode before anything else.
+                        mainActivity.getConnectionPrefs().edit().putBoolean("tor_auto", false).apply();
+                        mainActivity.cancelTorTimeout();
+                        mainActivity.torAutoDirectCheck = false;
+                        TorConnector torConnector = mainActivity.torManager;
+                        // While Tor is connecting or running, the request is only recorded and
+                        // announced; no second start is made.
+                        if (torConnector.connecting || torConnector.running) {
+                            mainActivity.getConnectionPrefs().edit().putBoolean("tor_requested", true).apply();
+                            mainActivity.showToast(TranslationTable.translate("Tor activé"));
+                            return;
+                        }
+                        String url = mainActivity.webView.getUrl();
+                        // Falls back to a fixed address when the web view has no current page.
+                        if (url == null) {
+                            url = "https://sample.example/";
+                        }
+                        mainActivity.startTor(url, null);
+                        return;
+                    }
+                    return;
+                }
+                // Turning Tor off clears both tor_requested and tor_auto in one edit, so neither
+                // survives a restart.
+                mainActivity.navigationId++;
+                mainActivity.verifying = false;
+                mainActivity.cancelLoadTimeout();
+                mainActivity.cancelTorTimeout();
+                mainActivity.torAutoDirectCheck = false;
+                mainActivity.getConnectionPrefs().edit().putBoolean("tor_requested", false).putBoolean("tor_auto", false).apply();
+                mainActivity.torManager.stopTor(new MainActivityTask(mainActivity, (byte) 8), false);
+                mainActivity.showToast(TranslationTable.translate("Tor désactivé"));
+                return;
+            }
+            case 1: {
+                Boolean enabled = (Boolean) obj;
+                int flag = MainActivity.NO_FLAG;
+                SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("native-notifications", 0);
+                // The incoming Boolean is ignored. The stored "enabled" preference decides whether
+                // this call turns notifications off or offers to turn them on.
+                if (sharedPreferences.getBoolean("enabled", false)) {
+                    // Turn periodic notifications off and cancel their scheduled work.
+                    sharedPreferences.edit().putBoolean("enabled", false).apply();
+                    WorkManager instance = WorkManager.getInstance(mainActivity);
+                    TagHolder tagHolder = (TagHolder) instance.impl.tags;
+                    TaskExecutor taskExecutor = (TaskExecutor) instance.executor.task;
+                    taskExecutor.getClass();
+                    // Cancels by the unique work name, so only work enqueued under exactly that
+                    // name stops.
+                    AppUtils.cancelWork(tagHolder, "CancelWorkByName_sample-notifications", taskExecutor, new CancelRunnable(instance, (byte) 0));
+                    Context applicationContext = mainActivity.getApplicationContext();
+                    // The Firebase step runs only when Firebase is ready. The toast appears either
+                    // way.
+                    if (AppUtils.isFirebaseReady()) {
+                        FirebaseMessaging messaging;
+                        synchronized (FirebaseMessaging.class) {
+                            messaging = FirebaseMessaging.getInstance(FirebaseAppInfo.getDefault());
+                        }
+                        messaging.getClass();
+                        ResultCallback resultCallback = new ResultCallback();
+                        messaging.f.execute(new ErrorCallback(messaging, resultCallback, (byte) 8));
+                        ErrorLog errorLog = new ErrorLog(applicationContext, (byte) 27);
+                        resultCallback.task.addListener(TaskExecutors.a, errorLog);
+                    }
+                    mainActivity.showToast(TranslationTable.translate("Notifications périodiques désactivées"));
+                    return;
+                }
+                // Turning notifications on needs confirmation. Nothing is saved here; only the
+                // first button's task runs on acceptance.
+                BottomSheetBuilder bottomSheetBuilder = new BottomSheetBuilder(mainActivity);
+                bottomSheetBuilder.setTitle("Notifications");
+                bottomSheetBuilder.setMessage(TranslationTable.translate("SAMPLE vérifiera vos notifications environ toutes les 15 minutes."));
+                bottomSheetBuilder.addButton(TranslationTable.translate("Activer"), new MainActivityTask(mainActivity, (byte) 12), true);
+                bottomSheetBuilder.addButton(TranslationTable.translate("Annuler"), null, false);
+                bottomSheetBuilder.show();
+                return;
+            }
+            case 2: {
+                Boolean enabled = (Boolean) obj;
+                int flag = MainActivity.NO_FLAG;
+                String message;
+                // The Boolean is ignored here too. An enabled lock is turned off without
+                // authentication.
+                if (mainActivity.getPreferences(0).getBoolean("lock", false)) {
+                    mainActivity.getPreferences(0).edit().putBoolean("lock", false).apply();
+                    message = "Verrouillage désactivé";
+                } else if (new BiometricChecker(new AuthCallback(mainActivity, (byte) 0)).canAuthenticate(33023) == 0) {
+                    mainActivity.getPreferences(0).edit().putBoolean("lock", true).apply();
+                    mainActivity.unlockApp();
+                    return;
+                } else {
+                    message = "Configurez une biométrie ou un code de verrouillage Android.";
+                }
+                mainActivity.showToast(TranslationTable.translate(message));
+                return;
+            }
+            case 3: {
+                ProbeResult probeResult = (ProbeResult) obj;
+                int flag = MainActivity.NO_FLAG;
+                // A probe matters only while Tor is connecting in automatic mode. Status 1 sets
+                // torAutoDirectCheck; any other status schedules the automatic timeout.
+                if (mainActivity.torManager.connecting && mainActivity.getConnectionPrefs().getBoolean("tor_auto", false)) {
+                    if (probeResult.status == 1) {
+                        mainActivity.torAutoDirectCheck = true;
+                        return;
+                    } else {
+                        mainActivity.scheduleTorAutoTimeout();
+                        return;
+                    }
+                }
+                return;
+            }
+            default: {
+                // Every unlisted kind expects a String status.
+                String status = (String) obj;
+                int flag = MainActivity.NO_FLAG;
+                mainActivity.showTorConnecting(status);
+                return;
+            }
+        }
+    }
+}

@@ -1,7 +1,6 @@
 package unnamed;
 
-import static unnamed.TextUtil.isNotEmpty;
-import static unnamed.Translations.translate;
+import static unnamed.TranslationTable.translate;
 
 import android.app.DownloadManager;
 import android.content.Context;
@@ -15,9 +14,11 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.ProgressBar;
 
 import com.android.eloto.MainActivity;
+import com.android.eloto.Telemetry;
 
 import java.io.File;
 import java.io.IOException;
@@ -137,7 +138,7 @@ public final class ApkUpdater {
         try {
             String apkUrl = release.getString("url");
             // The URL must sit under the fixed HTTPS release prefix.
-            if (!isNotEmpty(apkUrl) || !apkUrl.startsWith("https://eloto.net/api/mobile/releases/")) throw new IOException("Origine APK invalide");
+            if (TextUtils.isEmpty(apkUrl) || !apkUrl.startsWith("https://eloto.net/api/mobile/releases/")) throw new IOException("Origine APK invalide");
             // sha256 must be 64 lowercase hex characters. The size must be from 1 byte to 150 MiB
             // (157,286,400 bytes).
             if (!release.getString("sha256").matches("[a-f0-9]{64}") || release.getLong("size") > 150L * 1024 * 1024 || release.getLong("size") <= 0) throw new IOException("Métadonnées APK invalides");
@@ -164,7 +165,7 @@ public final class ApkUpdater {
                     // Storing the id, release and path lets a later launch resume polling this
                     // download.
                     prefs.edit().putLong("download", id).putString("release", release.toString()).putString("file", destination.getAbsolutePath()).apply();
-                    Analytics.logEvent(activity, "download_started", null);
+                    Telemetry.send(activity, "download_started", null);
                     showProgress(0L, 0L);
                     pollDownloadStatus();
                 }
@@ -176,7 +177,7 @@ public final class ApkUpdater {
             // Every validation or enqueue failure shows its message and is logged as
             // update_failed.
             activity.showToast(e.getMessage());
-            Analytics.logEvent(activity, "update_failed", "DOWNLOAD");
+            Telemetry.send(activity, "update_failed", "DOWNLOAD");
         }
     }
     public final void downloadViaTor(String apkUrl, JSONObject release, File destination) throws JSONException {
@@ -186,7 +187,7 @@ public final class ApkUpdater {
         usingTor = true;
         torDownloadPending = false;
         prefs.edit().putString("release", release.toString()).putString("file", destination.getAbsolutePath()).apply();
-        Analytics.logEvent(activity, "download_started", "TOR");
+        Telemetry.send(activity, "download_started", "TOR");
         // The size is known from the metadata, so progress can be shown as a percentage from the
         // start.
         showProgress(0L, totalSize);
@@ -270,7 +271,7 @@ public final class ApkUpdater {
             } else if (status == DownloadManager.STATUS_FAILED) {
                 clearDownload();
                 activity.showToast(translate("Téléchargement interrompu. Réessayez."));
-                Analytics.logEvent(activity, "update_failed", "DOWNLOAD");
+                Telemetry.send(activity, "update_failed", "DOWNLOAD");
                 return;
             } else {
                 if (dialog != null) {

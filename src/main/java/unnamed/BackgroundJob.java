@@ -7,9 +7,8 @@ import android.net.NetworkCapabilities;
 import android.webkit.CookieManager;
 import android.webkit.URLUtil;
 
-import androidx.work.impl.WorkDatabase;
-
 import com.android.eloto.MainActivity;
+import com.android.eloto.UrlPolicy;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,13 +18,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
 
 /**
- * The four untyped fields are read differently per mode. Mode 0 runs a connectivity probe, mode 1
- * downloads a file, and any other mode cancels work. The casts in run() throw ClassCastException
+ * The four untyped fields are read differently per mode. Mode 0 runs a connectivity probe and mode 1
+ * downloads a file. The casts in run() throw ClassCastException
  * if the fields do not match the mode.
  */
 public final class BackgroundJob implements Runnable {
@@ -174,7 +172,7 @@ public final class BackgroundJob implements Runnable {
                         exportDir.mkdirs();
                         // The millisecond prefix keeps two downloads with the same guessed name
                         // from overwriting each other.
-                        file = new File(exportDir, System.currentTimeMillis() + "-" + AppUtils.sanitizeFileName(URLUtil.guessFileName(str, contentDisposition, mimeType)));
+                        file = new File(exportDir, System.currentTimeMillis() + "-" + UrlPolicy.safeName(URLUtil.guessFileName(str, contentDisposition, mimeType)));
                         InputStream inputStream = connection.getInputStream();
                         try {
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -228,16 +226,6 @@ public final class BackgroundJob implements Runnable {
                 }
                 mainActivity.runOnUiThread(new ErrorCallback(transferHandler, failure, (byte)7));
                 return;
-            default:
-                List<WorkScheduler> list = (List<WorkScheduler>)this.first;
-                Record record = (Record)this.second;
-                WorkCompleter workCompleter = (WorkCompleter)this.third;
-                WorkDatabase workDatabase = (WorkDatabase)this.fourth;
-                // Every scheduler cancels the work id before finalization is scheduled.
-                for (WorkScheduler scheduler : list) {
-                    scheduler.cancel(record.workId);
-                }
-                WorkFinalizer.schedule(workCompleter, workDatabase, list);
         }
     }
 }

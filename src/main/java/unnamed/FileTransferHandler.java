@@ -1,12 +1,16 @@
 package unnamed;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import com.android.eloto.MainActivity;
+import com.android.eloto.UrlPolicy;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.json.JSONException;
@@ -91,7 +95,7 @@ public final class FileTransferHandler {
             // nom de fichier horodaté
             this.pendingFile = new File(
                     exportDir,
-                    System.currentTimeMillis() + "-" + AppUtils.sanitizeFileName(message.optString("name", "document"))
+                    System.currentTimeMillis() + "-" + UrlPolicy.safeName(message.optString("name", "document"))
             );
 
             // MIME optionnel via champ "mime", validé
@@ -148,4 +152,10 @@ public final class FileTransferHandler {
             discardPending();
         }
     }
+
+    /**
+     * savedFile is captured before the thread starts, so a later download that replaces it does
+     * not change what gets copied. A null output stream from the resolver is reported as a failure.
+     */
+    public final void save(Uri destination){ File source=savedFile; if(source==null)return; new Thread(()->{try(InputStream input=new FileInputStream(source);OutputStream output=activity.getContentResolver().openOutputStream(destination)){if(output==null)throw new IOException();byte[] buffer=new byte[65536];int read;while((read=input.read(buffer))!=-1)output.write(buffer,0,read);activity.runOnUiThread(()->activity.showToast(TranslationTable.translate("Document enregistré")));}catch(Exception error){activity.runOnUiThread(()->activity.showToast(TranslationTable.translate("Enregistrement impossible")));}}).start(); }
 }

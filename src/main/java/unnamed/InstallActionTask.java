@@ -6,6 +6,7 @@ import android.net.Uri;
 import androidx.core.content.FileProvider;
 
 import com.android.eloto.MainActivity;
+import com.android.eloto.Telemetry;
 
 import java.io.File;
 
@@ -35,7 +36,7 @@ public final class InstallActionTask implements Runnable {
                 host.busy = false;
                 if (!host.cancelled) {
                     host.apkFile = apkFile;
-                    Analytics.logEvent(host.activity, "download_verified", null);
+                    Telemetry.send(host.activity, "download_verified", null);
                     host.promptInstall(apkFile);
                 }
                 break;
@@ -65,7 +66,7 @@ public final class InstallActionTask implements Runnable {
                     // clearDownload.
                     host.clearDownload();
 
-                    Analytics.logEvent(activity, "installer_opened", null);
+                    Telemetry.send(activity, "installer_opened", null);
                 } catch (Exception ignored) {
                     activity.showToast(TranslationTable.translate("Installateur indisponible"));
                 }

@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.android.eloto.MainActivity;
+import com.android.eloto.Telemetry;
+import com.android.eloto.UrlPolicy;
 
 /**
  * The owner's type follows kind. Kind 0 casts owner to MainActivity and any other value casts it
@@ -40,7 +42,7 @@ public final class MainWebViewClient extends WebViewClient {
                 int state = MainActivity.sharedState;
                 // When Tor is requested and no fallback is active, the navigation is handed to Tor
                 // instead of loading directly.
-                if (mainActivity.getConnectionPrefs().getBoolean("tor_requested", false) && !mainActivity.torManager.fallback) {
+                if (mainActivity.getConnectionPrefs().getBoolean("tor_requested", false) && !mainActivity.torManager.connecting) {
                     mainActivity.startTor(request.getUrl().toString(), null);
                     return true;
                 }
@@ -48,16 +50,16 @@ public final class MainWebViewClient extends WebViewClient {
                     return true;
                 }
                 String string = request.getUrl().toString();
-                if (!AppUtils.isDownloadUrl(string)) {
+                if (!UrlPolicy.legacyDownload(string)) {
                     // Settings pages and about:blank are the only top-level URLs the WebView loads
                     // itself. Every other URL goes through handleUrl.
-                    if (AppUtils.isSettingsUrl(string) || "about:blank".equals(string)) {
+                    if (UrlPolicy.internal(string) || "about:blank".equals(string)) {
                         return false;
                     }
                     mainActivity.handleUrl(string);
                 } else {
                     // Download URLs are never loaded; the download manager is switched on instead.
-                    mainActivity.downloadManager.setActive(true);
+                    mainActivity.downloadManager.checkForUpdate(true);
                 }
                 return true;
             default:
@@ -66,9 +68,9 @@ public final class MainWebViewClient extends WebViewClient {
                 PopupWindowHost host = (PopupWindowHost) this.owner;
                 String string2 = request.getUrl().toString();
                 MainActivity activity = host.activity;
-                if (AppUtils.isDownloadUrl(string2)) {
-                    activity.downloadManager.setActive(true);
-                } else if (AppUtils.isSettingsUrl(string2)) {
+                if (UrlPolicy.legacyDownload(string2)) {
+                    activity.downloadManager.checkForUpdate(true);
+                } else if (UrlPolicy.internal(string2)) {
                     int popupState = MainActivity.sharedState;
                     activity.navigateTo(string2);
                 } else {
@@ -81,7 +83,7 @@ public final class MainWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        RemoteWebViewManager remoteWebViewManager;
+        TorConnector remoteWebViewManager;
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.owner;
@@ -96,7 +98,7 @@ public final class MainWebViewClient extends WebViewClient {
                 remoteWebViewManager = mainActivity.torManager;
                 // The timeout is armed only for direct loads of URLs that have a Tor address, with
                 // no fallback active and Tor not requested.
-                if (!remoteWebViewManager.fallback && !mainActivity.isTorRequested() && AppUtils.findTorUrl(url) != null) {
+                if (!remoteWebViewManager.connecting && !mainActivity.isTorRequested() && AppUtils.findTorUrl(url) != null) {
                     mainActivity.loadTimeoutTask = new LoadTimeoutTask(mainActivity, mainActivity.lastActionTime, url);
                     // 20000 ms means the timeout task runs 20 s after the page start.
                     mainActivity.mainHandler.postDelayed(mainActivity.loadTimeoutTask, 20000L);
@@ -165,7 +167,7 @@ public final class MainWebViewClient extends WebViewClient {
                         // loads.
                         if (System.currentTimeMillis() - mainActivity.lastNetworkTime > 60000) {
                             mainActivity.lastNetworkTime = System.currentTimeMillis();
-                            Analytics.logEvent(mainActivity, "app_open", null);
+                            Telemetry.send(mainActivity, "app_open", null);
                         }
                         // The bridge script is injected again on every home-site page finish.
                         webView.evaluateJavascript(mainActivity.bridgeScript, null);
@@ -231,11 +233,11 @@ public final class MainWebViewClient extends WebViewClient {
                 // Cases are checked in this order. A fallback failure shows its own message. If
                 // Tor is requested, Tor is started unless it already runs. A URL with a Tor
                 // address triggers verification. Anything else shows a generic message.
-                if (mainActivity.torManager.fallback) {
+                if (mainActivity.torManager.connecting) {
                     string = "La connexion de secours a \u00e9t\u00e9 interrompue.";
                 } else if (mainActivity.getConnectionPrefs().getBoolean("tor_requested", false)) {
                     // If Tor has already started, the error is dropped without any message.
-                    if (((MainActivity) this.owner).torManager.started) {
+                    if (((MainActivity) this.owner).torManager.running) {
                         return;
                     }
                     ((MainActivity) this.owner).startTor(string3, null);
@@ -263,7 +265,7 @@ public final class MainWebViewClient extends WebViewClient {
                 String url = error.getUrl();
                 MainActivity mainActivity = (MainActivity) this.owner;
                 // Verification runs only when the failing URL is the page currently shown.
-                if (!mainActivity.torManager.fallback && !mainActivity.isTorRequested() && url != null && AppUtils.findTorUrl(url) != null && url.equals(webView.getUrl())) {
+                if (!mainActivity.torManager.connecting && !mainActivity.isTorRequested() && url != null && AppUtils.findTorUrl(url) != null && url.equals(webView.getUrl())) {
                     mainActivity.cancelLoadTimeout();
                     mainActivity.retryAllowed = true;
                     mainActivity.verifyConnection(url, true);

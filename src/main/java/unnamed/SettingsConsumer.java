@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.biometrics.BiometricManager;
+
+import androidx.work.WorkManager;
 
 import com.android.eloto.MainActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -77,12 +80,9 @@ public final class SettingsConsumer implements Consumer {
                     // Turn periodic notifications off and cancel their scheduled work.
                     sharedPreferences.edit().putBoolean("enabled", false).apply();
                     WorkManager instance = WorkManager.getInstance(mainActivity);
-                    TagHolder tagHolder = (TagHolder) instance.impl.tags;
-                    TaskExecutor taskExecutor = (TaskExecutor) instance.executor.task;
-                    taskExecutor.getClass();
                     // Cancels by the unique work name, so only work enqueued under exactly that
                     // name stops.
-                    AppUtils.cancelWork(tagHolder, "CancelWorkByName_sample-notifications", taskExecutor, new CancelRunnable(instance, (byte) 0));
+                    instance.cancelUniqueWork("eloto-notifications");
                     Context applicationContext = mainActivity.getApplicationContext();
                     // The Firebase step runs only when Firebase is ready. The toast appears either
                     // way.
@@ -119,7 +119,7 @@ public final class SettingsConsumer implements Consumer {
                 if (mainActivity.getPreferences(0).getBoolean("lock", false)) {
                     mainActivity.getPreferences(0).edit().putBoolean("lock", false).apply();
                     message = "Verrouillage désactivé";
-                } else if (new BiometricChecker(new AuthCallback(mainActivity, (byte) 0)).canAuthenticate(33023) == 0) {
+                } else if (mainActivity.getSystemService(BiometricManager.class).canAuthenticate(33023) == 0) {
                     mainActivity.getPreferences(0).edit().putBoolean("lock", true).apply();
                     mainActivity.unlockApp();
                     return;
@@ -130,7 +130,7 @@ public final class SettingsConsumer implements Consumer {
                 return;
             }
             case 3: {
-                ProbeResult probeResult = (ProbeResult) obj;
+                ConnectivityState probeResult = (ConnectivityState) obj;
                 int flag = MainActivity.NO_FLAG;
                 // A probe matters only while Tor is connecting in automatic mode. Status 1 sets
                 // torAutoDirectCheck; any other status schedules the automatic timeout.

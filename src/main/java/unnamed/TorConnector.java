@@ -152,7 +152,7 @@ public final class TorConnector {
 		connecting = false;
 		connected = false;
 		mainHandler.removeCallbacks(timeoutRunnable);
-		ApiClient.counter = 0;
+		ApiClient.torPort = 0;
 
 		if (blockTraffic) {
 			// Route the WebView through an unused local port so no traffic goes out.
@@ -162,7 +162,7 @@ public final class TorConnector {
 				rules.add(new ProxyRuleEntry("socks://127.0.0.1:9"));
 				var config = new ProxySettings(rules, bypasses);
 				CoroutineState.checkSupported();
-				controllerState.applyProxyOverride(config, proxyCallback, new SimpleTask((byte) 2));
+				controllerState.applyProxyOverride(config, proxyCallback, new RunnableWrapper(null, (byte) 2));
 			}
 		} else {
 			if (WebViewFeatures.isSupported("PROXY_OVERRIDE")) {

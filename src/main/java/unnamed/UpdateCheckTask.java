@@ -32,14 +32,14 @@ public final class UpdateCheckTask implements Runnable {
         // when manual.
         if (updater.cancelled || info == null || info.optInt("versionCode") <= 16) {
             if (!updater.cancelled && manual) {
-                activity.showToast(Localization.translate("Application \u00e0 jour"));
+                activity.showToast(TranslationTable.translate("Application \u00e0 jour"));
             }
             return;
         }
         // When minSdk is absent it defaults to 24.
         if (info.optInt("minSdk", 24) > Build.VERSION.SDK_INT) {
             if (manual) {
-                activity.showToast(Localization.translate("Android trop ancien pour cette version"));
+                activity.showToast(TranslationTable.translate("Android trop ancien pour cette version"));
             }
             return;
         }
@@ -53,25 +53,25 @@ public final class UpdateCheckTask implements Runnable {
         }
         updater.mandatory = forced;
         if (forced) {
-            ModernBottomSheet dialog = new ModernBottomSheet(activity);
+            BottomSheetBuilder dialog = new BottomSheetBuilder(activity);
             dialog.setTitle("ELOTO " + info.optString("versionName"));
-            dialog.setMessage(info.optString("notes", Localization.translate("Nouvelle version disponible.")) + "\n\n"
-                    + Localization.translate("Cette mise \u00e0 jour est obligatoire."));
+            dialog.setMessage(info.optString("notes", TranslationTable.translate("Nouvelle version disponible.")) + "\n\n"
+                    + TranslationTable.translate("Cette mise \u00e0 jour est obligatoire."));
             // A forced update cannot be dismissed and has no "later" button. It returns before the
             // postponement rules apply.
             dialog.cancelable = false;
-            dialog.addButton(Localization.translate("Mettre \u00e0 jour"), new InstallAction(updater, info, (byte) 0), true);
+            dialog.addButton(TranslationTable.translate("Mettre \u00e0 jour"), new InstallAction(updater, info, (byte) 0), true);
             dialog.show();
             return;
         }
         // Manual checks always show the sheet. Automatic checks show it when the update was never
         // postponed or once later_until has passed.
         if (manual || laterCount <= 0 || System.currentTimeMillis() >= prefs.getLong("later_until", 0L)) {
-            ModernBottomSheet sheet = new ModernBottomSheet(activity);
+            BottomSheetBuilder sheet = new BottomSheetBuilder(activity);
             sheet.setTitle("ELOTO " + info.optString("versionName"));
-            sheet.setMessage(info.optString("notes", Localization.translate("Nouvelle version disponible.")));
-            sheet.addButton(Localization.translate("Mettre \u00e0 jour"), new InstallAction(updater, info, (byte) 1), true);
-            sheet.addButton(Localization.translate("Plus tard"), new PostponeAction(updater, code, laterCount, (byte) 0), false);
+            sheet.setMessage(info.optString("notes", TranslationTable.translate("Nouvelle version disponible.")));
+            sheet.addButton(TranslationTable.translate("Mettre \u00e0 jour"), new InstallAction(updater, info, (byte) 1), true);
+            sheet.addButton(TranslationTable.translate("Plus tard"), new PostponeAction(updater, code, laterCount, (byte) 0), false);
             // Dismissing also runs a PostponeAction, with mode 1 instead of the button's 0.
             sheet.dismissAction = new PostponeAction(updater, code, laterCount, (byte) 1);
             sheet.show();

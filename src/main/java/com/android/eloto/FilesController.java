@@ -72,17 +72,4 @@ final class FilesController {
         connection.disconnect();activity.runOnUiThread(()->{ready=file;mime=responseMime==null?"application/octet-stream":responseMime;present();});
         }catch(Exception error){if(connection!=null)connection.disconnect();if(out!=null)out.delete();activity.runOnUiThread(()->activity.toast("Téléchargement impossible : "+error.getMessage()));}}).start();
     }
-    /**
-     * Save opens the document picker under request code 11. Share grants read access through the
-     * FileProvider authority packageName + ".files".
-     */
-    private void present(){activity.runOnUiThread(()->new AlertDialog.Builder(activity).setTitle("Document prêt").setItems(new String[]{"Enregistrer dans les fichiers","Partager"},(d,w)->{
-        if(w==0){Intent i=new Intent(Intent.ACTION_CREATE_DOCUMENT).setType(mime).addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_TITLE,ready.getName().replaceFirst("^\\d+-",""));activity.startActivityForResult(i,11);
-        }else{Uri u=FileProvider.getUriForFile(activity,activity.getPackageName()+".files",ready);Intent share=new Intent(Intent.ACTION_SEND).setType(mime).putExtra(Intent.EXTRA_STREAM,u).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);activity.startActivity(Intent.createChooser(share,"Partager le document"));}
-    }).setNegativeButton("Fermer",null).show());}
-    /**
-     * ready is captured before the thread starts, so a later download that replaces it does not
-     * change what gets copied. A null output stream from the resolver is reported as a failure.
-     */
-    void save(Uri destination){ File source=ready; if(source==null)return; new Thread(()->{try(InputStream input=new FileInputStream(source);OutputStream output=activity.getContentResolver().openOutputStream(destination)){if(output==null)throw new IOException();byte[] buffer=new byte[65536];int read;while((read=input.read(buffer))!=-1)output.write(buffer,0,read);activity.runOnUiThread(()->activity.toast("Document enregistré"));}catch(Exception error){activity.runOnUiThread(()->activity.toast("Enregistrement impossible"));}}).start(); }
 }

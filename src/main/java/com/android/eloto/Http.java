@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
+import unnamed.ApiClient;
+
 /** Small HTTP helper for native JSON API calls, optionally sending the WebView cookies. */
 public final class Http {
     /**
@@ -19,7 +21,7 @@ public final class Http {
      * redirects surface as errors.
      */
     public static JSONObject json(String path,JSONObject body,boolean auth) throws Exception{
-        HttpURLConnection c=(HttpURLConnection)new URL("https://app.example"+path).openConnection();
+        HttpURLConnection c=ApiClient.openConnection(new URL("https://app.example"+path));
         c.setConnectTimeout(12000);c.setReadTimeout(15000);c.setInstanceFollowRedirects(false);
         c.setRequestProperty("Accept","application/json");
         // For an authenticated POST, the csrf_token cookie value is echoed in x-csrf-token. The 11

@@ -6,8 +6,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.json.JSONObject;
 
+import androidx.collection.ArrayMap;
+
 import unnamed.AppUtils;
-import unnamed.ArrayMap;
 import unnamed.RemoteMessage;
 
 /**

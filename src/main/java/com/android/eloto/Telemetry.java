@@ -8,12 +8,12 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-final class Telemetry {
+public final class Telemetry {
     /**
      * This is synchronized so that concurrent first calls in one process share a single generated
      * ID, which then persists across launches.
      */
-    static synchronized String installationId(Context context){
+    public static synchronized String installationId(Context context){
         SharedPreferences preferences=context.getSharedPreferences("native-telemetry",Context.MODE_PRIVATE);
         String identifier=preferences.getString("installation",null);
         if(identifier==null){identifier=UUID.randomUUID().toString();preferences.edit().putString("installation",identifier).apply();}
@@ -24,7 +24,7 @@ final class Telemetry {
      * Fire-and-forget: the thread holds only the application context, and every failure is
      * dropped. When stable is given, it is sent as "error".
      */
-    static void send(Context context,String event,String stable){
+    public static void send(Context context,String event,String stable){
         Context app=context.getApplicationContext();
         new Thread(()->{try{
             JSONObject body=new JSONObject().put("installationId",installationId(app)).put("versionCode",11).put("versionName","3.0.5").put("sdk",Build.VERSION.SDK_INT).put("event",event);

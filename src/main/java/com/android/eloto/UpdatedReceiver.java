@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import unnamed.OreoHelper;
-import unnamed.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
+
 import unnamed.TranslationTable;
 
 public final class UpdatedReceiver extends BroadcastReceiver {
@@ -22,19 +22,18 @@ public final class UpdatedReceiver extends BroadcastReceiver {
         NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm == null) return;
         if (Build.VERSION.SDK_INT >= 26) {
-            OreoHelper.checkVersion();
             nm.createNotificationChannel(new NotificationChannel("eloto-updates", TranslationTable.translate("Mises à jour ELOTO"), NotificationManager.IMPORTANCE_DEFAULT));
         }
         // NEW_TASK is needed because the activity is started from a receiver context, not an
         // activity.
         PendingIntent pi = PendingIntent.getActivity(c, 0, new Intent(c, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationBuilder b = new NotificationBuilder(c, "eloto-updates");
-        b.notification.icon = R.drawable.ic_eloto;
-        b.contentTitle = NotificationBuilder.styled(TranslationTable.translate("ELOTO a été mis à jour"));
-        b.contentText = NotificationBuilder.styled(TranslationTable.translate("Touchez pour rouvrir l'application."));
-        b.contentIntent = pi;
+        NotificationCompat.Builder b = new NotificationCompat.Builder(c, "eloto-updates");
+        b.setSmallIcon(R.drawable.ic_eloto);
+        b.setContentTitle(TranslationTable.translate("ELOTO a été mis à jour"));
+        b.setContentText(TranslationTable.translate("Touchez pour rouvrir l'application."));
+        b.setContentIntent(pi);
         b.setAutoCancel(true);
-        b.priority = 0;
+        b.setPriority(0);
         // A fixed id means each later update replaces this notification instead of adding another.
         nm.notify(42, b.build());
     }

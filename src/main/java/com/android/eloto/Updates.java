@@ -191,54 +191,6 @@ final class Updates {
         }
     }
 
-    private void verify() {
-        // busy is set before the thread starts so resume() and check() stay out while hashing.
-        // Every path resets it on the UI thread.
-        busy = true;
-        new Thread(() -> {
-            try {
-                JSONObject release = new JSONObject(prefs.getString("release", "{}"));
-                File file = new File(prefs.getString("file", ""));
-                // The size check runs first so a wrong file is rejected before it is hashed.
-                if (!file.isFile() || file.length() != release.getLong("size")) throw new IOException("Taille APK incorrecte");
-                MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                try (InputStream input = new FileInputStream(file)) {
-                    byte[] buffer = new byte[65536];
-                    int count;
-                    while ((count = input.read(buffer)) != -1) digest.update(buffer, 0, count);
-                }
-                StringBuilder hash = new StringBuilder();
-                // Each byte becomes two lowercase hex digits, e.g. -1 gives "ff", matching the
-                // form required for "sha256".
-                for (byte value : digest.digest()) hash.append(String.format("%02x", value & 0xff));
-                if (!hash.toString().equals(release.getString("sha256"))) throw new IOException("Empreinte APK incorrecte");
-                PackageManager manager = activity.getPackageManager();
-                int flags = Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
-                PackageInfo archive = manager.getPackageArchiveInfo(file.getPath(), flags);
-                PackageInfo current = manager.getPackageInfo(activity.getPackageName(), flags);
-                // The archive must have the installed package name, the advertised version code
-                // above 11, and exactly the same signer set as the running app.
-                if (archive == null || !current.packageName.equals(archive.packageName) || archive.versionCode != release.getInt("versionCode") || archive.versionCode <= 11 || !signatures(archive).equals(signatures(current)))
-                    throw new IOException("Package, version ou signature APK incorrecte");
-                activity.runOnUiThread(() -> {
-                    busy = false;
-                    if (closed) return;
-                    Telemetry.send(activity, "download_verified", null);
-                    install(file);
-                });
-            } catch (Exception error) {
-                // Only the download id is dropped. The file and release stay until the next
-                // matching download or startup cleanup.
-                prefs.edit().remove("download").apply();
-                activity.runOnUiThread(() -> {
-                    busy = false;
-                    if (!closed) activity.toast("Mise à jour refusée : " + error.getMessage());
-                });
-                Telemetry.send(activity, "update_failed", "VERIFICATION");
-            }
-        }).start();
-    }
-
     private Set<String> signatures(PackageInfo packageInfo) {
         // From API 28 signers come from signingInfo. Comparing sets ignores their order.
         Signature[] sequence = Build.VERSION.SDK_INT >= 28 ? packageInfo.signingInfo.getApkContentsSigners() : packageInfo.signatures;

@@ -1,0 +1,85 @@
+package com.android.eloto;
+
+import android.content.Intent;
+
+import androidx.startup.InitializationProvider;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part for the tests: the local HTTPS server that the code's host names reach (see
+ * src/test/resources/hosts), and the launch of MainActivity from the launcher intent.
+ */
+final class TestSupport {
+    /** A canned reply of the test server: status, body and content type. */
+    record Reply(int status, byte[] body, String type) {
+        static Reply json(String json) { return new Reply(200, json.getBytes(StandardCharsets.UTF_8), "application/json"); }
+    }
+
+    /** Replies by "METHOD /path" (query left out); requests seen as "METHOD /path?query body". */
+    static final Map<String, Reply> replies = new ConcurrentHashMap<>();
+    static final List<String> requests = new CopyOnWriteArrayList<>();
+    private static HttpsServer server;
+
+    static synchronized void startServer() throws Exception {
+        replies.clear();
+        requests.clear();
+        if (server != null) return;
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream("src/test/resources/server.p12")) { keys.load(in, "changeit".toCharArray()); }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(factory.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 50);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body));
+            Reply reply = replies.getOrDefault(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath(), new Reply(404, new byte[0], "text/plain"));
+            exchange.getResponseHeaders().set("Content-Type", reply.type());
+            boolean head = exchange.getRequestMethod().equals("HEAD");
+            exchange.sendResponseHeaders(reply.status(), head || reply.body().length == 0 ? -1 : reply.body().length);
+            if (!head) exchange.getResponseBody().write(reply.body());
+            exchange.close();
+        });
+        server.start();
+    }
+
+    /** Waits (at most 10 s) until the server has seen a request starting with prefix. */
+    static String awaitRequest(String prefix) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (String request : requests) if (request.startsWith(prefix)) return request;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no request " + prefix + " in " + requests);
+    }
+
+    /** What Android does at launch: androidx.startup's provider (WorkManager), then the launcher activity. */
+    static ActivityController<MainActivity> launch(Intent extras) throws Exception {
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.android.eloto.androidx-startup");
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.android.eloto");
+        if (extras != null) intent.putExtras(extras);
+        @SuppressWarnings("unchecked")
+        Class<MainActivity> start = (Class<MainActivity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(start, intent).setup();
+    }
+}

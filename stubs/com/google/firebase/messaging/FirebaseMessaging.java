@@ -1,0 +1,15 @@
+package com.google.firebase.messaging;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import unnamed.FirebaseAppInfo;
+
+/** Stand-in for Firebase Cloud Messaging's entry point; it holds no token. */
+public final class FirebaseMessaging {
+    public final Executor f = Executors.newSingleThreadExecutor();
+
+    public static FirebaseMessaging getInstance(FirebaseAppInfo app) { return new FirebaseMessaging(); }
+
+    public void deleteToken() {}
+}

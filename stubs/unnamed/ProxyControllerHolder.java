@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Stand-in for androidx.webkit's ProxyController singleton. */
+public final class ProxyControllerHolder {
+    public static final CoroutineState controller = new CoroutineState();
+}

@@ -1,6 +1,11 @@
 package com.android.eloto;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 
 import androidx.startup.InitializationProvider;
 
@@ -12,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,6 +29,11 @@ import javax.net.ssl.SSLContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.torproject.jni.TorService;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part for the tests: the local HTTPS server that the code's host names reach (see
@@ -76,10 +87,43 @@ final class TestSupport {
     /** What Android does at launch: androidx.startup's provider (WorkManager), then the launcher activity. */
     static ActivityController<MainActivity> launch(Intent extras) throws Exception {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.android.eloto.androidx-startup");
+        // Binding the Tor service reaches the stand-in, created as Android would create it.
+        TorService tor = Robolectric.setupService(TorService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(), TorService.class), tor.onBind(new Intent()));
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.android.eloto");
         if (extras != null) intent.putExtras(extras);
         @SuppressWarnings("unchecked")
         Class<MainActivity> start = (Class<MainActivity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(start, intent).setup();
+    }
+
+    /** A main-frame request as the WebView hands it to its client. */
+    static WebResourceRequest request(String url, String method) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return method; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    /** The active network, with or without Internet access. */
+    static void network(boolean internet) {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        if (internet) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    }
+
+    /** Runs the main looper until done holds (at most 15 s), as background work posts back to it. */
+    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+        if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 }

@@ -16,6 +16,7 @@ import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
@@ -26,8 +27,8 @@ import net.freehaven.tor.control.TorControlConnection;
  * Stand-in for the Tor daemon service of tor-android: not Tor. Bound, it opens a SOCKS port (not
  * served), an HTTP tunnel port that forwards CONNECT requests to their host, and a control port
  * that answers each command with 250 OK and records RESETCONF/SETCONF. Each configuration starts a
- * bootstrap whose progress is broadcast as ACTION_STATUS; a transport named in {@link #unreachable}
- * stalls at 5 % and repeats that line, as a blocked Tor does.
+ * bootstrap whose progress is broadcast as ACTION_STATUS; a method named in {@link #unreachable}
+ * stalls at 5 % and repeats that line once, as a blocked Tor does.
  */
 public class TorService extends Service {
     public static final String ACTION_STATUS = "org.torproject.android.intent.action.STATUS";
@@ -91,15 +92,24 @@ public class TorService extends Service {
         }).start();
     }
 
+    /** A configuration often comes as RESETCONF then SETCONF: the bootstrap starts once the commands pause. */
     private void control(Socket s) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.US_ASCII));
         Writer out = new java.io.OutputStreamWriter(s.getOutputStream(), StandardCharsets.US_ASCII);
-        for (String line; (line = in.readLine()) != null; ) {
-            if (line.startsWith("SETCONF") || line.startsWith("RESETCONF")) {
-                lastConfig = line.startsWith("SETCONF") ? line : "";
-                String method = !line.contains("UseBridges") || line.startsWith("RESETCONF") ? "direct" : line.contains("obfs4") ? "obfs4" : "snowflake";
-                handler.post(() -> startBootstrap(method));
+        s.setSoTimeout(300);
+        String method = null;
+        while (true) {
+            String line;
+            try {
+                line = in.readLine();
+            } catch (SocketTimeoutException pause) {
+                if (method != null) { String configured = method; handler.post(() -> startBootstrap(configured)); }
+                method = null;
+                continue;
             }
+            if (line == null) return;
+            if (line.startsWith("RESETCONF")) { lastConfig = ""; method = "direct"; }
+            if (line.startsWith("SETCONF")) { lastConfig = line; method = line.contains("obfs4") ? "obfs4" : "snowflake"; }
             out.write("250 OK\r\n");
             out.flush();
         }
@@ -112,8 +122,13 @@ public class TorService extends Service {
     }
 
     private void step(String method) {
-        boolean stalled = unreachable.contains(method);
-        bootstrap = stalled ? 5 : Math.min(100, bootstrap + 25);
+        if (unreachable.contains(method)) {
+            // Reported, then repeated once as the warning of a failed connection.
+            status("WARN BOOTSTRAP PROGRESS=5 TAG=conn WARNING=\"Connection refused\"");
+            if (bootstrap++ == 0) handler.postDelayed(() -> step(method), 1000);
+            return;
+        }
+        bootstrap = Math.min(100, bootstrap + 25);
         status("NOTICE BOOTSTRAP PROGRESS=" + bootstrap + " TAG=" + (bootstrap == 100 ? "done" : "conn"));
         if (bootstrap == 100) status(STATUS_ON);
         else handler.postDelayed(() -> step(method), 1000);

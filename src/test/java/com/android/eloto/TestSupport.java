@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.torproject.jni.TorService;
 
+import unnamed.ApiClient;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -86,6 +88,9 @@ final class TestSupport {
 
     /** What Android does at launch: androidx.startup's provider (WorkManager), then the launcher activity. */
     static ActivityController<MainActivity> launch(Intent extras) throws Exception {
+        // A new process: no Tor port from an earlier test, no network blocked.
+        ApiClient.torPort = 0;
+        TorService.unreachable.clear();
         Robolectric.setupContentProvider(InitializationProvider.class, "com.android.eloto.androidx-startup");
         // Binding the Tor service reaches the stand-in, created as Android would create it.
         TorService tor = Robolectric.setupService(TorService.class);
@@ -120,7 +125,7 @@ final class TestSupport {
     /** Runs the main looper until done holds (at most 15 s), as background work posts back to it. */
     static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();

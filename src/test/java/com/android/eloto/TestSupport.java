@@ -141,11 +141,21 @@ final class TestSupport {
         return dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
     }
 
+    /** The view whose text ends with text in the latest dialog, or null. */
+    static android.view.View find(String text, boolean ending) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text, ending);
+    }
+
     private static android.view.View find(android.view.View view, String text) {
-        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return view;
+        return find(view, text, false);
+    }
+
+    private static android.view.View find(android.view.View view, String text, boolean ending) {
+        if (view instanceof android.widget.TextView && (ending ? ((android.widget.TextView) view).getText().toString().endsWith(text) : text.equals(((android.widget.TextView) view).getText().toString()))) return view;
         if (view instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text, ending);
                 if (found != null) return found;
             }
         return null;

@@ -201,6 +201,8 @@ public final class MainActivity extends Activity {
         downloadManager.handler.removeCallbacksAndMessages(null);
         cancelLoadTimeout();
         cancelTorTimeout();
+        // The Tor service and status receiver are bound to this activity; a new one starts Tor again.
+        if (torManager.running || torManager.connecting) torManager.stopTor(null, false);
         super.onDestroy();
     }
 
@@ -363,8 +365,9 @@ public final class MainActivity extends Activity {
         tor.lastRetry = tor.startTime;
         tor.retryCount = 0;
         tor.bridgeIndex = 0;
+        String last = getConnectionPrefs().getString("tor_last_mode", "direct");
         List<String> order = new ArrayList<>(Arrays.asList(TorConnector.BRIDGE_TYPES));
-        if (order.remove(getConnectionPrefs().getString("tor_last_mode", "direct"))) order.add(0, getConnectionPrefs().getString("tor_last_mode", "direct"));
+        if (order.remove(last)) order.add(0, last);
         tor.bridgeTypes = order.toArray(new String[0]);
         tor.statusListener = new SettingsConsumer(this, (byte) 4);
         tor.pendingCallback = new MainActivityTask(this, (byte) 5);

@@ -70,38 +70,38 @@ public final class ApkUpdaterTask implements Runnable {
     }
 
     private static void verify(ApkUpdater u, MainActivity activity) {
-            try {
-                JSONObject release = new JSONObject(u.prefs.getString("release", "{}"));
-                File file = new File(u.prefs.getString("file", ""));
-                // The size check runs first so a wrong file is rejected before it is hashed.
-                if (!file.isFile() || file.length() != release.getLong("size")) throw new IOException("Taille APK incorrecte");
-                MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                try (InputStream input = new FileInputStream(file)) {
-                    byte[] buffer = new byte[65536];
-                    int count;
-                    while ((count = input.read(buffer)) != -1) digest.update(buffer, 0, count);
-                }
-                StringBuilder hash = new StringBuilder();
-                // Each byte becomes two lowercase hex digits, e.g. -1 gives "ff", matching the
-                // form required for "sha256".
-                for (byte value : digest.digest()) hash.append(String.format("%02x", value & 0xff));
-                if (!hash.toString().equals(release.getString("sha256"))) throw new IOException("Empreinte APK incorrecte");
-                PackageManager manager = activity.getPackageManager();
-                int flags = Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
-                PackageInfo archive = manager.getPackageArchiveInfo(file.getPath(), flags);
-                PackageInfo current = manager.getPackageInfo(activity.getPackageName(), flags);
-                // The archive must have the installed package name, the advertised version code
-                // above 11, and exactly the same signer set as the running app.
-                if (archive == null || !current.packageName.equals(archive.packageName) || archive.versionCode != release.getInt("versionCode") || archive.versionCode <= 11 || !ApkUpdater.signaturesOf(archive).equals(ApkUpdater.signaturesOf(current)))
-                    throw new IOException("Package, version ou signature APK incorrecte");
-                u.handler.post(new InstallActionTask(u, file, (byte) 0));
-            } catch (Exception error) {
-                u.handler.post(() -> {
-                    u.busy = false;
-                    u.clearDownload();
-                    if (!u.cancelled) activity.showToast(translate("Mise à jour refusée : ") + error.getMessage());
-                });
-                Telemetry.send(activity, "update_failed", "VERIFICATION");
+        try {
+            JSONObject release = new JSONObject(u.prefs.getString("release", "{}"));
+            File file = new File(u.prefs.getString("file", ""));
+            // The size check runs first so a wrong file is rejected before it is hashed.
+            if (!file.isFile() || file.length() != release.getLong("size")) throw new IOException("Taille APK incorrecte");
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            try (InputStream input = new FileInputStream(file)) {
+                byte[] buffer = new byte[65536];
+                int count;
+                while ((count = input.read(buffer)) != -1) digest.update(buffer, 0, count);
             }
+            StringBuilder hash = new StringBuilder();
+            // Each byte becomes two lowercase hex digits, e.g. -1 gives "ff", matching the
+            // form required for "sha256".
+            for (byte value : digest.digest()) hash.append(String.format("%02x", value & 0xff));
+            if (!hash.toString().equals(release.getString("sha256"))) throw new IOException("Empreinte APK incorrecte");
+            PackageManager manager = activity.getPackageManager();
+            int flags = Build.VERSION.SDK_INT >= 28 ? PackageManager.GET_SIGNING_CERTIFICATES : PackageManager.GET_SIGNATURES;
+            PackageInfo archive = manager.getPackageArchiveInfo(file.getPath(), flags);
+            PackageInfo current = manager.getPackageInfo(activity.getPackageName(), flags);
+            // The archive must have the installed package name, the advertised version code
+            // above 11, and exactly the same signer set as the running app.
+            if (archive == null || !current.packageName.equals(archive.packageName) || archive.versionCode != release.getInt("versionCode") || archive.versionCode <= 11 || !ApkUpdater.signaturesOf(archive).equals(ApkUpdater.signaturesOf(current)))
+                throw new IOException("Package, version ou signature APK incorrecte");
+            u.handler.post(new InstallActionTask(u, file, (byte) 0));
+        } catch (Exception error) {
+            u.handler.post(() -> {
+                u.busy = false;
+                u.clearDownload();
+                if (!u.cancelled) activity.showToast(translate("Mise à jour refusée : ") + error.getMessage());
+            });
+            Telemetry.send(activity, "update_failed", "VERIFICATION");
+        }
     }
 }

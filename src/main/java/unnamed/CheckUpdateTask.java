@@ -21,16 +21,16 @@ public final class CheckUpdateTask implements Runnable {
     @Override
     public final void run() {
         MainActivity activity = updater.activity;
-            try {
-                String path = "/api/mobile/update?versionCode=11&installationId=" + Telemetry.installationId(activity);
-                JSONObject response = Http.json(path, null, false);
-                JSONObject release = response.optJSONObject("release");
-                activity.runOnUiThread(new UpdateCheckTask(updater, release, manual, release != null && release.optBoolean("mandatory")));
-            } catch (Exception ignored) {
-                activity.runOnUiThread(() -> {
-                    updater.busy = false;
-                    if (manual && !updater.cancelled) activity.showToast(TranslationTable.translate("Vérification indisponible. Réessayez plus tard."));
-                });
-            }
+        try {
+            String path = "/api/mobile/update?versionCode=11&installationId=" + Telemetry.installationId(activity);
+            JSONObject response = Http.json(path, null, false);
+            JSONObject release = response.optJSONObject("release");
+            activity.runOnUiThread(new UpdateCheckTask(updater, release, manual, release != null && release.optBoolean("mandatory")));
+        } catch (Exception ignored) {
+            activity.runOnUiThread(() -> {
+                updater.busy = false;
+                if (manual && !updater.cancelled) activity.showToast(TranslationTable.translate("Vérification indisponible. Réessayez plus tard."));
+            });
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.background.systemalarm.RescheduleReceiver;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -60,6 +61,9 @@ public class NotificationsTest {
         List<WorkInfo> enqueued = work();
         assertEquals(1, enqueued.size());
         assertEquals(TimeUnit.MINUTES.toMillis(15), enqueued.get(0).getPeriodicityInfo().getRepeatIntervalMillis());
+        // The work survives a reboot: WorkManager's receiver answers BOOT_COMPLETED and schedules its job again.
+        assertTrue(app.getPackageManager().queryBroadcastReceivers(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()), 0).stream()
+                .anyMatch(receiver -> receiver.activityInfo.name.equals(RescheduleReceiver.class.getName())));
 
         // WorkManager runs the worker at once, its network constraint being met.
         TestSupport.idleUntil(() -> TestSupport.requests.stream().anyMatch(r -> r.startsWith("GET /api/notifications?limit=5")));

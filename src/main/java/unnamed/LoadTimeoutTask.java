@@ -18,6 +18,8 @@ public final class LoadTimeoutTask implements Runnable {
     public final void run() {
         if (activity.lastActionTime != pageStart) return;
         activity.loadTimeoutTask = null;
+        // A failed page load, like a load error: the error screen offers a retry.
+        activity.retryAllowed = true;
         activity.verifyConnection(url, true);
     }
 }

@@ -18,28 +18,20 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
-import java.util.HashSet;
-import java.util.Set;
 
 import net.freehaven.tor.control.TorControlConnection;
 
 /**
  * Stand-in for the Tor daemon service of tor-android: not Tor. Bound, it opens a SOCKS port (not
  * served), an HTTP tunnel port that forwards CONNECT requests to their host, and a control port
- * that answers each command with 250 OK and records RESETCONF/SETCONF. Each configuration starts a
- * bootstrap whose progress is broadcast as ACTION_STATUS; a method named in {@link #unreachable}
- * stalls at 5 % and repeats that line once, as a blocked Tor does.
+ * that answers each command with 250 OK. Each configuration (RESETCONF for direct, SETCONF for a
+ * bridge) starts a bootstrap whose progress is broadcast as ACTION_STATUS.
  */
 public class TorService extends Service {
     public static final String ACTION_STATUS = "org.torproject.android.intent.action.STATUS";
     public static final String EXTRA_STATUS = "org.torproject.android.intent.extra.STATUS";
     public static final String STATUS_ON = "ON";
-    /** Methods ("direct", "obfs4", "snowflake") this simulated network blocks. */
-    public static final Set<String> unreachable = new HashSet<>();
-    /** Last configuration lines received on the control port. */
-    public static volatile String lastConfig = "";
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    protected final Handler handler = new Handler(Looper.getMainLooper());
     private ServerSocket socks, tunnel, control;
     private TorControlConnection connection;
     private int bootstrap;
@@ -108,33 +100,28 @@ public class TorService extends Service {
                 continue;
             }
             if (line == null) return;
-            if (line.startsWith("RESETCONF")) { lastConfig = ""; method = "direct"; }
-            if (line.startsWith("SETCONF")) { lastConfig = line; method = line.contains("obfs4") ? "obfs4" : "snowflake"; }
+            if (line.startsWith("RESETCONF")) method = "direct";
+            if (line.startsWith("SETCONF")) method = line.contains("obfs4") ? "obfs4" : "snowflake";
             out.write("250 OK\r\n");
             out.flush();
         }
     }
 
-    private void startBootstrap(String method) {
+    /** Starts the bootstrap of a newly configured method ("direct", "obfs4" or "snowflake"). */
+    protected void startBootstrap(String method) {
         handler.removeCallbacksAndMessages(null);
         bootstrap = 0;
-        step(method);
+        step();
     }
 
-    private void step(String method) {
-        if (unreachable.contains(method)) {
-            // Reported, then repeated once as the warning of a failed connection.
-            status("WARN BOOTSTRAP PROGRESS=5 TAG=conn WARNING=\"Connection refused\"");
-            if (bootstrap++ == 0) handler.postDelayed(() -> step(method), 1000);
-            return;
-        }
+    private void step() {
         bootstrap = Math.min(100, bootstrap + 25);
         status("NOTICE BOOTSTRAP PROGRESS=" + bootstrap + " TAG=" + (bootstrap == 100 ? "done" : "conn"));
         if (bootstrap == 100) status(STATUS_ON);
-        else handler.postDelayed(() -> step(method), 1000);
+        else handler.postDelayed(this::step, 1000);
     }
 
-    private void status(String status) {
+    protected void status(String status) {
         sendBroadcast(new Intent(ACTION_STATUS).setPackage(getPackageName()).putExtra(EXTRA_STATUS, status));
     }
 

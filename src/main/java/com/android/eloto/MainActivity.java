@@ -11,6 +11,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.biometrics.BiometricPrompt;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -63,7 +66,7 @@ public final class MainActivity extends Activity {
     public static final int NO_FLAG = 0;
     public static int sharedState;
     /** How long a connection method may stay without bootstrap progress before the next is tried. */
-    static final long TOR_METHOD_TIMEOUT = 45000L;
+    public static final long TOR_METHOD_TIMEOUT = 45000L;
     /** While on automatic Tor, how often direct access is checked again. */
     static final long TOR_AUTO_CHECK_DELAY = 300000L;
 
@@ -94,6 +97,7 @@ public final class MainActivity extends Activity {
     public LoadTimeoutTask loadTimeoutTask;
     public MainActivityTask torTimeoutTask;
     private boolean unlocked, unlocking;
+    private ConnectivityManager.NetworkCallback networkWatch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,9 +168,9 @@ public final class MainActivity extends Activity {
             torStartDeferred = true;
             startTor(homeUrl, null);
         } else {
+            // A link that is no page of the site leaves the app on its home page.
             String url = getIntent().getStringExtra("url");
-            if (url != null) handleUrl(url);
-            else navigateTo(homeUrl);
+            if (url == null || !handleUrl(url)) navigateTo(homeUrl);
             downloadManager.checkForUpdate(false);
         }
         if (!getPreferences(MODE_PRIVATE).getBoolean("setup_done", false)) new MainActivityTask(this, (byte) 10).run();
@@ -201,6 +205,7 @@ public final class MainActivity extends Activity {
         downloadManager.handler.removeCallbacksAndMessages(null);
         cancelLoadTimeout();
         cancelTorTimeout();
+        unwatchNetwork();
         // The Tor service and status receiver are bound to this activity; a new one starts Tor again.
         if (torManager.running || torManager.connecting) torManager.stopTor(null, false);
         super.onDestroy();
@@ -244,28 +249,31 @@ public final class MainActivity extends Activity {
     }
 
     public void navigateTo(String url) {
+        unwatchNetwork();
         webView.setVisibility(View.VISIBLE);
         webView.loadUrl(url);
     }
 
-    /** The site's pages load here; other links go to the app that takes them; the rest is refused. */
-    public void handleUrl(String url) {
+    /** The site's pages load here (true); other links go to the app that takes them; the rest is refused. */
+    public boolean handleUrl(String url) {
         if (AppUtils.isHomeSiteUrl(url) || UrlPolicy.internal(url)) {
             navigateTo(url);
-            return;
+            return true;
         }
         if (!UrlPolicy.external(url) || url.regionMatches(true, 0, "https:", 0, 6) && !UrlPolicy.navigable(url)) {
             showToast(translate("Lien non autorisé"));
-            return;
+            return false;
         }
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (ActivityNotFoundException e) {
             showToast(translate("Aucune application disponible pour ce lien."));
         }
+        return false;
     }
 
     public void showWelcome(String text) {
+        unwatchNetwork();
         overlayLayout.setVisibility(View.VISIBLE);
         spinner.setVisibility(View.VISIBLE);
         retryButton.setVisibility(View.GONE);
@@ -326,6 +334,7 @@ public final class MainActivity extends Activity {
             showConnectionError(translate("La page n'est pas accessible pour le moment."));
         } else if (state.status == 2) {
             showConnectionError(translate("Aucune connexion Internet. Lumora se rechargera dès que le réseau sera de retour."));
+            watchNetwork();
         } else if (auto) {
             getConnectionPrefs().edit().putBoolean("tor_auto", true).apply();
             showToast(translate("Tor activé automatiquement : Lumora est bloqué sur ce réseau."));
@@ -334,6 +343,22 @@ public final class MainActivity extends Activity {
         } else {
             showConnectionError(translate(state.primary.message));
         }
+    }
+
+    /** While "no Internet" shows, the page is tried again once the default network reaches the Internet. */
+    private void watchNetwork() {
+        networkWatch = new ConnectivityManager.NetworkCallback() {
+            @Override public void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
+                if (capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) mainHandler.post(() -> { if (networkWatch == this) retry(); });
+            }
+        };
+        getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(networkWatch);
+    }
+
+    private void unwatchNetwork() {
+        if (networkWatch == null) return;
+        getSystemService(ConnectivityManager.class).unregisterNetworkCallback(networkWatch);
+        networkWatch = null;
     }
 
     /** Once the probe found direct access back, the next navigation leaves automatic Tor. */
@@ -380,17 +405,17 @@ public final class MainActivity extends Activity {
         tor.startBridge(tor.bridgeTypes[0]);
     }
 
-    /** Hides the site until the device's biometrics or screen lock confirm the user. */
+    /** Hides the screen holding the site until the device's biometrics or screen lock confirm the user. */
     public void unlockApp() {
         unlocking = true;
-        webView.setVisibility(View.INVISIBLE);
+        ((View) webView.getParent()).setVisibility(View.INVISIBLE);
         BiometricPrompt.Builder builder = new BiometricPrompt.Builder(this).setTitle(translate("Déverrouiller Lumora"));
         if (Build.VERSION.SDK_INT >= 30) builder.setAllowedAuthenticators(33023);
         builder.build().authenticate(new CancellationSignal(), getMainExecutor(), new BiometricPrompt.AuthenticationCallback() {
             @Override public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                 unlocking = false;
                 unlocked = true;
-                webView.setVisibility(View.VISIBLE);
+                ((View) webView.getParent()).setVisibility(View.VISIBLE);
             }
 
             @Override public void onAuthenticationError(int errorCode, CharSequence errString) {

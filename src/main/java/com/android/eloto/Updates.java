@@ -75,26 +75,6 @@ final class Updates {
         handler.removeCallbacksAndMessages(null);
     }
 
-    void check(boolean manual) {
-        // Prevents overlapping checks. busy is reset on the UI thread whether the request succeeds
-        // or fails.
-        if (busy) return;
-        busy = true;
-        new Thread(() -> {
-            try {
-                String path = "/api/mobile/update?versionCode=11&installationId=" + Telemetry.installationId(activity);
-                JSONObject response = Http.json(path, null, false);
-                JSONObject release = response.optJSONObject("release");
-                activity.runOnUiThread(() -> finishCheck(release, manual));
-            } catch (Exception ignored) {
-                activity.runOnUiThread(() -> {
-                    busy = false;
-                    if (manual && !closed) activity.toast("Vérification indisponible. Réessayez plus tard.");
-                });
-            }
-        }).start();
-    }
-
     private void finishCheck(JSONObject release, boolean manual) {
         busy = false;
         if (closed) return;

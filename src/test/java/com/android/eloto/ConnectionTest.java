@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
@@ -72,16 +73,27 @@ public class ConnectionTest {
     }
 
     @Test
-    public void noNetworkSaysSo() throws Exception {
+    public void noNetworkSaysSoAndReloadsWhenItIsBack() throws Exception {
+        ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
+        int followers = shadowOf(manager).getNetworkCallbacks().size();
         TestSupport.network(false);
         activity.verifyConnection("https://app.example/", true);
         TestSupport.idleUntil(() -> !activity.verifying);
         assertTrue(activity.overlayText.getText().toString().startsWith("Aucune connexion Internet."));
         assertFalse(activity.getConnectionPrefs().getBoolean("tor_auto", false));
+
+        // The default network gets its Internet back: the page is tried again, and no longer followed.
+        TestSupport.network(true);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks())
+            callback.onCapabilitiesChanged(manager.getActiveNetwork(), manager.getNetworkCapabilities(manager.getActiveNetwork()));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Ouverture de l'accueil…", activity.overlayText.getText().toString());
+        assertEquals(followers, shadowOf(manager).getNetworkCallbacks().size());
     }
 
     @Test
-    public void loadTimeoutVerifiesOnlyTheCurrentLoad() {
+    public void loadTimeoutVerifiesOnlyTheCurrentLoadAndOffersRetry() throws Exception {
+        TestSupport.replies.put("HEAD /", new TestSupport.Reply(200, new byte[0], "text/html"));
         client.onPageStarted(activity.webView, "https://app.example/a", null);
         client.onPageStarted(activity.webView, "https://app.example/b", null);
         ShadowLooper.idleMainLooper(19, java.util.concurrent.TimeUnit.SECONDS);
@@ -89,6 +101,9 @@ public class ConnectionTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(activity.verifying);
         assertEquals(1, activity.navigationId);
+        TestSupport.idleUntil(() -> !activity.verifying);
+        assertEquals("La page n'est pas accessible pour le moment.", activity.overlayText.getText().toString());
+        assertEquals(View.VISIBLE, activity.retryButton.getVisibility());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.biometrics.BiometricManager;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,15 +40,18 @@ public class LockTest {
         new SettingsConsumer(activity, (byte) 2).accept(true);
         assertTrue(activity.getPreferences(0).getBoolean("lock", false));
         assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
-        assertEquals(View.INVISIBLE, activity.webView.getVisibility());
+        assertFalse(activity.webView.isShown());
+        // A page that loads while the prompt is open stays hidden too.
+        activity.handleUrl("https://app.example/compte");
+        assertFalse(activity.webView.isShown());
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, activity.webView.getVisibility());
+        assertTrue(activity.webView.isShown());
 
         // A restart asks again before the page shows; cancelling closes the app.
         MainActivity restarted = TestSupport.launch(null).get();
         assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
-        assertEquals(View.INVISIBLE, restarted.webView.getVisibility());
+        assertFalse(restarted.webView.isShown());
         ShadowBiometricPrompt.cancelCurrentSession();
         ShadowLooper.idleMainLooper();
         assertTrue(restarted.isFinishing());

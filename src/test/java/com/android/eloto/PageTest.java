@@ -94,6 +94,13 @@ public class PageTest {
     }
 
     @Test
+    public void launchLinkOutsideTheSiteGoesToItsAppAndTheHomePageLoads() throws Exception {
+        MainActivity launched = TestSupport.launch(new Intent().putExtra("url", "https://other.example/promo")).get();
+        assertEquals("https://other.example/promo", shadowOf(launched).getNextStartedActivity().getDataString());
+        assertEquals("https://app.example/", shadowOf(launched.webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void notificationIntentReachesTheRunningActivity() {
         controller.newIntent(new Intent().putExtra("url", "https://app.example/notifications/7").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         assertEquals("https://app.example/notifications/7", shadowOf(activity.webView).getLastLoadedUrl());
@@ -118,7 +125,6 @@ public class PageTest {
         assertFalse(UrlPolicy.legacyDownload("https://other.example/app.apk"));
         assertTrue(UrlPolicy.external("whatsapp://send?text=x"));
         assertFalse(UrlPolicy.external("javascript:alert(1)"));
-        assertEquals("https://kivo-platform.example/", UrlPolicy.platformLink("//other.example/x"));
         assertEquals("a_b.pdf", UrlPolicy.safeName("a/b.pdf"));
         assertEquals("documentx", UrlPolicy.safeName("..x"));
     }

@@ -90,10 +90,12 @@ final class TestSupport {
     static ActivityController<MainActivity> launch(Intent extras) throws Exception {
         // A new process: no Tor port from an earlier test, no network blocked.
         ApiClient.torPort = 0;
-        TorService.unreachable.clear();
+        CensoredTorService.unreachable.clear();
+        CensoredTorService.silent.clear();
+        CensoredTorService.configured = null;
         Robolectric.setupContentProvider(InitializationProvider.class, "com.android.eloto.androidx-startup");
         // Binding the Tor service reaches the stand-in, created as Android would create it.
-        TorService tor = Robolectric.setupService(TorService.class);
+        TorService tor = Robolectric.setupService(CensoredTorService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(RuntimeEnvironment.getApplication(), TorService.class), tor.onBind(new Intent()));
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.android.eloto");
         if (extras != null) intent.putExtras(extras);

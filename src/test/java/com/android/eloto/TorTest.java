@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.torproject.jni.TorService;
 
 import unnamed.ApiClient;
 import unnamed.ProxyControllerHolder;
@@ -65,11 +64,11 @@ public class TorTest {
 
     @Test
     public void blockedMethodMovesToTheNextBridgeAndItIsTriedFirstNextTime() throws Exception {
-        TorService.unreachable.add("direct");
+        CensoredTorService.unreachable.add("direct");
         switchTor(true);
         TestSupport.idleUntil(() -> activity.overlayText.getText().toString().equals("Essai du pont obfs4…"));
         TestSupport.idleUntil(() -> activity.torManager.connecting);
-        assertTrue(TorService.lastConfig.contains("obfs4"));
+        assertEquals("obfs4", CensoredTorService.configured);
         assertEquals("obfs4", activity.getConnectionPrefs().getString("tor_last_mode", null));
 
         switchTor(false);
@@ -79,8 +78,19 @@ public class TorTest {
     }
 
     @Test
+    public void silentMethodIsGivenUpAfterItsOwnTimeout() throws Exception {
+        CensoredTorService.unreachable.add("direct");
+        CensoredTorService.silent.add("obfs4");
+        switchTor(true);
+        TestSupport.idleUntil(() -> "obfs4".equals(CensoredTorService.configured));
+        ShadowLooper.idleMainLooper(MainActivity.TOR_METHOD_TIMEOUT, TimeUnit.MILLISECONDS);
+        TestSupport.idleUntil(() -> activity.torManager.connecting);
+        assertEquals("snowflake", activity.getConnectionPrefs().getString("tor_last_mode", null));
+    }
+
+    @Test
     public void allMethodsFailingShowsTorUnavailable() throws Exception {
-        Collections.addAll(TorService.unreachable, "direct", "obfs4", "snowflake");
+        Collections.addAll(CensoredTorService.unreachable, "direct", "obfs4", "snowflake");
         switchTor(true);
         TestSupport.idleUntil(() -> activity.overlayText.getText().toString().startsWith("Tor est indisponible"));
         // Traffic stays blocked rather than leaving Tor.

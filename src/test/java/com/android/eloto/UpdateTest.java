@@ -13,6 +13,7 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HexFormat;
@@ -111,10 +112,15 @@ public class UpdateTest {
 
     @Test
     public void throughTorTheFileComesThroughTheTunnel() throws Exception {
+        TestSupport.replies.put("GET /api/mobile/releases/17.apk", new TestSupport.Reply(200, APK, "application/vnd.android.package-archive"));
+        // With Tor's tunnel port closed the download fails: it never goes around Tor.
+        try (ServerSocket closed = new ServerSocket(0)) { ApiClient.torPort = closed.getLocalPort(); }
+        updater.onReleaseFound(release(false));
+        TestSupport.idleUntil(() -> "Téléchargement interrompu : relancez la mise à jour.".equals(ShadowToast.getTextOfLatestToast()));
+
         TorService tor = Robolectric.setupService(TorService.class);
         tor.onBind(new Intent());
         ApiClient.torPort = tor.getHttpTunnelPort();
-        TestSupport.replies.put("GET /api/mobile/releases/17.apk", new TestSupport.Reply(200, APK, "application/vnd.android.package-archive"));
         archive(new File(activity.getExternalFilesDir("Download"), "eloto-17.apk"), 17, "ELOTO");
         updater.onReleaseFound(release(false));
         TestSupport.idleUntil(() -> TestSupport.find("Mise à jour prête") != null);

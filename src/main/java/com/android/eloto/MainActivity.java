@@ -374,8 +374,8 @@ public final class MainActivity extends Activity {
 
     /**
      * Sets Tor going: the methods in order from the last one that worked, the service bound and its
-     * status followed, the first method started with its timeout. callback runs instead when Tor
-     * is already starting or in use.
+     * status followed, the first method started (TorResultNotifier times each one once configured).
+     * callback runs instead when Tor is already starting or in use.
      */
     public void startTor(String url, Runnable callback) {
         TorConnector tor = torManager;
@@ -401,7 +401,6 @@ public final class MainActivity extends Activity {
         ContextCompat.registerReceiver(this, tor.receiver, new IntentFilter(TorService.ACTION_STATUS), ContextCompat.RECEIVER_NOT_EXPORTED);
         tor.serviceConnection = new TorServiceConnection(tor);
         tor.serviceBound = bindService(new Intent(this, TorService.class), tor.serviceConnection, Context.BIND_AUTO_CREATE);
-        tor.mainHandler.postDelayed(tor.timeoutRunnable, TOR_METHOD_TIMEOUT);
         tor.startBridge(tor.bridgeTypes[0]);
     }
 

@@ -243,9 +243,9 @@ public final class MainActivity extends Activity {
         return getConnectionPrefs().getBoolean("tor_requested", false);
     }
 
-    /** Tor chosen by the user, and starting or in use. */
+    /** Tor chosen by the user, also while an attempt has failed; automatic Tor is not chosen. */
     public boolean isTorActive() {
-        return isTorRequested() && (torManager.running || torManager.connecting);
+        return isTorRequested();
     }
 
     public void navigateTo(String url) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.Switch;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -96,6 +99,14 @@ public class TorTest {
         // Traffic stays blocked rather than leaving Tor.
         assertEquals(List.of("socks://127.0.0.1:9"), ProxyControllerHolder.controller.rules);
         assertFalse(activity.torManager.running);
+        assertEquals(View.VISIBLE, activity.retryButton.getVisibility());
+        // The switch still shows the user's choice, so one tap turns Tor off.
+        activity.optionsButton.performClick();
+        Switch tor = (Switch) TestSupport.find("Connexion Tor");
+        assertTrue(tor.isChecked());
+        tor.setChecked(false);
+        TestSupport.idleUntil(() -> ProxyControllerHolder.controller.rules.isEmpty());
+        assertFalse(activity.isTorRequested());
     }
 
     @Test

@@ -15,11 +15,9 @@ public abstract class GoogleSignInCommon {
         Set<ApiClient> clients = ApiClient.instances;
         synchronized (clients) {}
 
-        // Any registered client makes this throw, so clearing only completes when no ApiClient
-        // instance exists.
+        // Each registered client is signed out.
         for (ApiClient value : clients) {
-            // aucune instance enregistrée ne prend en charge cette opération
-            throw new UnsupportedOperationException();
+            value.maybeSignOut();
         }
 
         synchronized (ApiManager.lock) {

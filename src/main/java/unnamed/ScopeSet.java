@@ -44,12 +44,12 @@ public final class ScopeSet {
 		} else {
 			StringBuilder builder = new StringBuilder(scopeString)
 					.append(' ');
-			Set current;
+			String current;
 			synchronized ((HashSet) h.entries) {
-				current = Collections.unmodifiableSet((HashSet) h.entries);
+				current = scopesToString(Collections.unmodifiableSet((HashSet) h.entries));
 			}
 			return builder
-					.append(scopesToString(current))
+					.append(current)
 					.toString();
 		}
 	}

@@ -136,7 +136,13 @@ final class Updates {
     }
 
     void resume() {
-        if (closed || busy) return;
+        if (closed) return;
+        // A poll that meets a running check comes back in 2 s instead of stopping.
+        if (busy) {
+            handler.removeCallbacks(poll);
+            handler.postDelayed(poll, 2000);
+            return;
+        }
         long id = prefs.getLong("download", -1);
         if (id == -1) return;
         try (Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id))) {

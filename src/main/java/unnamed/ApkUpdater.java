@@ -223,7 +223,6 @@ public final class ApkUpdater {
     }
 
     public final void pollDownloadStatus() {
-        final DownloadManager downloadManager = this.downloadManager;
         // Checks run in order: stopped or busy, then a pending install request, then an already
         // finished file.
         if (cancelled || busy) {
@@ -293,12 +292,11 @@ public final class ApkUpdater {
     public final void showProgress(long downloaded, long total) {
         // The dialog is built once. Its progress bar is inserted just above the buttons.
         if (dialog == null) {
-            final MainActivity act = activity;
-            BottomSheetBuilder dlg = new BottomSheetBuilder(act);
+            BottomSheetBuilder dlg = new BottomSheetBuilder(activity);
             dlg.setTitle(translate("Mise à jour"));
             dlg.setMessage(translate("Téléchargement…"));
             // Progress bar
-            dlg.progressBar = new ProgressBar(act, null, android.R.attr.progressBarStyleHorizontal);
+            dlg.progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
             dlg.progressBar.setIndeterminate(true);
             dlg.progressBar.setProgressTintList(android.content.res.ColorStateList.valueOf(BottomSheetBuilder.COLOR_ACCENT));
             dlg.progressBar.setIndeterminateTintList(android.content.res.ColorStateList.valueOf(BottomSheetBuilder.COLOR_ACCENT));

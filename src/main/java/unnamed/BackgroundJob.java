@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -19,6 +18,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.function.Consumer;
 
 /**
@@ -53,7 +53,7 @@ public final class BackgroundJob implements Runnable {
                 HashMap<String, ConnectionState> results = new HashMap<>();
 
                 // 1. Check that the active network offers internet access
-                final ConnectivityManager connectivityManager = (ConnectivityManager)connectivityProbe.context.getSystemService("connectivity");
+                final ConnectivityManager connectivityManager = connectivityProbe.context.getSystemService(ConnectivityManager.class);
                 NetworkCapabilities capabilities = null;
                 if (connectivityManager != null) {
                     Network activeNetwork = connectivityManager.getActiveNetwork();
@@ -78,13 +78,13 @@ public final class BackgroundJob implements Runnable {
                     // Every wait below uses this one absolute deadline, 12000 ms after start,
                     // rather than a timeout of its own.
                     long cutoff = startTime + 12000L;
-                    Object primaryFuture = executorService.submit(new HostProbeTask(connectivityProbe, host1, (byte)0));
-                    Object secondaryFuture = null;
+                    Future<ConnectionState> primaryFuture = executorService.submit(new HostProbeTask(connectivityProbe, host1, (byte)0));
+                    Future<ConnectionState> secondaryFuture = null;
                     if (host2 != null) {
                         secondaryFuture = executorService.submit(new HostProbeTask(connectivityProbe, host2, (byte)1));
                     }
 
-                    ArrayList<Object> dnsFutures = new ArrayList<>();
+                    ArrayList<Future<Boolean>> dnsFutures = new ArrayList<>();
                     String[][] fallbackHosts = ConnectivityProbe.fallbackHosts;
                     // Only the first two fallbackHosts entries are probed, so the array must hold
                     // at least two.
@@ -93,18 +93,16 @@ public final class BackgroundJob implements Runnable {
                     }
 
                     // 3. Wait for primary probe tasks
-                    java.util.concurrent.Future primaryProbeFuture = (java.util.concurrent.Future)primaryFuture;
-                    ConnectionState primaryStateResult = (ConnectionState)ConnectivityProbe.awaitResult(primaryProbeFuture, cutoff, ConnectionState.CONNECTION_BLOCKED);
+                    ConnectionState primaryStateResult = ConnectivityProbe.awaitResult(primaryFuture, cutoff, ConnectionState.CONNECTION_BLOCKED);
                     results.put(host1, primaryStateResult);
 
                     if (secondaryFuture != null) {
-                        java.util.concurrent.Future secondaryProbeFuture = (java.util.concurrent.Future)secondaryFuture;
-                        ConnectionState secondaryStateResult = (ConnectionState)ConnectivityProbe.awaitResult(secondaryProbeFuture, cutoff, ConnectionState.CONNECTION_BLOCKED);
+                        ConnectionState secondaryStateResult = ConnectivityProbe.awaitResult(secondaryFuture, cutoff, ConnectionState.CONNECTION_BLOCKED);
                         results.put(host2, secondaryStateResult);
                     }
 
                     // 4. Re-check network state (NET_CAPABILITY_VALIDATED)
-                    ConnectivityManager cm = (ConnectivityManager)connectivityProbe.context.getSystemService("connectivity");
+                    ConnectivityManager cm = connectivityProbe.context.getSystemService(ConnectivityManager.class);
                     NetworkCapabilities activeCapabilities = null;
                     if (cm != null) {
                         Network activeNet = cm.getActiveNetwork();
@@ -120,9 +118,8 @@ public final class BackgroundJob implements Runnable {
 
                     // Wait for the fallback host checks within the same cutoff
                     boolean dnsResolved = hasValidatedCap;
-                    for (Object future : dnsFutures) {
-                        java.util.concurrent.Future dnsFuture = (java.util.concurrent.Future)future;
-                        Boolean success = (Boolean)ConnectivityProbe.awaitResult(dnsFuture, cutoff, Boolean.FALSE);
+                    for (Future<Boolean> dnsFuture : dnsFutures) {
+                        Boolean success = ConnectivityProbe.awaitResult(dnsFuture, cutoff, Boolean.FALSE);
                         dnsResolved |= success.booleanValue();
                     }
 

@@ -32,10 +32,6 @@ public final class BridgeStartTask implements Runnable {
     @Override
     public final void run() {
         TorConnector m = manager;
-        String transport = this.transport;
-        int generation = this.generation;
-        boolean useBridges = this.useBridges;
-        List bridges = this.bridges;
         // Any transport other than "obfs4" is started as the snowflake plugin.
         String plugin = transport.equals("obfs4") ? "obfs4" : "snowflake";
         try {

@@ -27,7 +27,7 @@ public final class ConnectivityProbe {
     }
 
     /** The future's value, or fallback when it fails or is not done by the cutoff time. */
-    public static Object awaitResult(Future future, long cutoff, Object fallback) {
+    public static <T> T awaitResult(Future<T> future, long cutoff, T fallback) {
         try {
             return future.get(Math.max(0L, cutoff - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
         } catch (Exception e) {

@@ -17,17 +17,6 @@ public final class DirectExecutor implements Executor {
 
     @Override // java.util.concurrent.Executor
     public final void execute(Runnable runnable) {
-        byte b = this.mode;
-        switch (b) {
-            case 0:
-                runnable.run();
-                return;
-            case 1:
-                runnable.run();
-                return;
-            default:
-                runnable.run();
-                return;
-        }
+        runnable.run();
     }
 }

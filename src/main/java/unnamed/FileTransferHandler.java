@@ -30,7 +30,6 @@ public final class FileTransferHandler {
     public long expectedSize;
 
     public FileTransferHandler(MainActivity activity) {
-        super();
         this.activity = activity;
     }
 
@@ -122,7 +121,7 @@ public final class FileTransferHandler {
             }
 
             byte[] bytes = Base64.decode(data, 0);
-            this.bytesWritten += (long) bytes.length;
+            this.bytesWritten += bytes.length;
 
             // taille cumulée dépassée -> nettoyage d'urgence
             if (this.bytesWritten > this.expectedSize) {
@@ -145,8 +144,7 @@ public final class FileTransferHandler {
             // savedFile is set before the UI task is posted, so the task sees the finished file.
             this.savedFile = this.pendingFile;
             this.pendingFile = null;
-            int code = 2;
-            this.activity.runOnUiThread(new TransferUiTask(this, (byte) code));
+            this.activity.runOnUiThread(new TransferUiTask(this, (byte) 2));
         } else if (action.equals("file-cancel")) {
             // file-cancel -> suppression immédiate
             discardPending();

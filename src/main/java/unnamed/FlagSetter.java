@@ -16,15 +16,6 @@ public final class FlagSetter implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        byte b = this.mode;
-        AtomicBoolean atomicBoolean = this.flag;
-        switch (b) {
-            case 0:
-                atomicBoolean.set(true);
-                return;
-            default:
-                atomicBoolean.set(true);
-                return;
-        }
+        this.flag.set(true);
     }
 }

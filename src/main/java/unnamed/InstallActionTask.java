@@ -24,10 +24,6 @@ public final class InstallActionTask implements Runnable {
 
     @Override
     public final void run() {
-        byte action = this.action;
-        File apkFile = this.apkFile;
-        ApkUpdater host = this.host;
-
         // Any action other than 0 takes the installer branch.
         switch (action) {
             case 0:

@@ -10,14 +10,6 @@ public final class LightweightException extends Throwable {
 
     @Override // java.lang.Throwable
     public final Throwable fillInStackTrace() {
-        byte b = this.mode;
-        synchronized (this) {
-            switch (b) {
-                case 0:
-                    return this;
-                default:
-                    return this;
-            }
-        }
+        return this;
     }
 }

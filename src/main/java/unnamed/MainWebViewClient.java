@@ -39,7 +39,6 @@ public final class MainWebViewClient extends WebViewClient {
                 if (!request.isForMainFrame()) {
                     return false;
                 }
-                int state = MainActivity.sharedState;
                 // When Tor is requested and no fallback is active, the navigation is handed to Tor
                 // instead of loading directly.
                 if (mainActivity.getConnectionPrefs().getBoolean("tor_requested", false) && !mainActivity.torManager.connecting) {
@@ -71,7 +70,6 @@ public final class MainWebViewClient extends WebViewClient {
                 if (UrlPolicy.legacyDownload(string2)) {
                     activity.downloadManager.checkForUpdate(true);
                 } else if (UrlPolicy.internal(string2)) {
-                    int popupState = MainActivity.sharedState;
                     activity.navigateTo(string2);
                 } else {
                     activity.handleUrl(string2);
@@ -83,7 +81,6 @@ public final class MainWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        TorConnector remoteWebViewManager;
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.owner;
@@ -95,10 +92,9 @@ public final class MainWebViewClient extends WebViewClient {
                 // Any pending timeout from the previous load is cleared before a new one can be
                 // scheduled.
                 mainActivity.cancelLoadTimeout();
-                remoteWebViewManager = mainActivity.torManager;
                 // The timeout is armed only for direct loads of URLs that have a Tor address, with
                 // no fallback active and Tor not requested.
-                if (!remoteWebViewManager.connecting && !mainActivity.isTorRequested() && AppUtils.findTorUrl(url) != null) {
+                if (!mainActivity.torManager.connecting && !mainActivity.isTorRequested() && AppUtils.findTorUrl(url) != null) {
                     mainActivity.loadTimeoutTask = new LoadTimeoutTask(mainActivity, mainActivity.lastActionTime, url);
                     // 20000 ms means the timeout task runs 20 s after the page start.
                     mainActivity.mainHandler.postDelayed(mainActivity.loadTimeoutTask, 20000L);
@@ -149,7 +145,6 @@ public final class MainWebViewClient extends WebViewClient {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.owner;
-                int state = MainActivity.sharedState;
                 mainActivity.cancelLoadTimeout();
                 // An about:blank finish changes nothing: progress bar, hasStarted, cookies and the
                 // bridge script are all left alone.
@@ -219,9 +214,7 @@ public final class MainWebViewClient extends WebViewClient {
                     return;
                 }
                 MainActivity mainActivity = (MainActivity) this.owner;
-                int state = MainActivity.sharedState;
                 mainActivity.cancelLoadTimeout();
-                mainActivity = (MainActivity) this.owner;
                 if (!"GET".equalsIgnoreCase(request.getMethod())) {
                     mainActivity.retryAllowed = false;
                     mainActivity.showConnectionError(TranslationTable.translate("Connexion interrompue. V\u00e9rifiez l'historique de vos op\u00e9rations dans votre compte avant de recommencer."));
@@ -229,7 +222,6 @@ public final class MainWebViewClient extends WebViewClient {
                 }
                 mainActivity.retryAllowed = true;
                 String string3 = request.getUrl().toString();
-                mainActivity = (MainActivity) this.owner;
                 // Cases are checked in this order. A fallback failure shows its own message. If
                 // Tor is requested, Tor is started unless it already runs. A URL with a Tor
                 // address triggers verification. Anything else shows a generic message.
@@ -237,13 +229,13 @@ public final class MainWebViewClient extends WebViewClient {
                     string = "La connexion de secours a \u00e9t\u00e9 interrompue.";
                 } else if (mainActivity.getConnectionPrefs().getBoolean("tor_requested", false)) {
                     // If Tor has already started, the error is dropped without any message.
-                    if (((MainActivity) this.owner).torManager.running) {
+                    if (mainActivity.torManager.running) {
                         return;
                     }
-                    ((MainActivity) this.owner).startTor(string3, null);
+                    mainActivity.startTor(string3, null);
                     return;
                 } else if (AppUtils.findTorUrl(string3) != null) {
-                    ((MainActivity) this.owner).verifyConnection(string3, true);
+                    mainActivity.verifyConnection(string3, true);
                     return;
                 } else {
                     string = "La page n'est pas accessible pour le moment.";

@@ -28,17 +28,7 @@ public abstract class RemoteInterfaceBase implements IInterface {
 
 	@Override
 	public final IBinder asBinder() {
-		byte current = this.version;
-		IBinder binder;
-		switch (current) {
-		case 0:
-			binder = this.remote;
-			break;
-		default:
-			binder = this.remote;
-		}
-
-		return binder;
+		return this.remote;
 	}
 
 	public void transactAndCheck(Parcel data, int code) {

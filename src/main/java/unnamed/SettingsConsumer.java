@@ -27,12 +27,10 @@ public final class SettingsConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        byte b = this.kind;
         MainActivity mainActivity = this.activity;
-        switch (b) {
+        switch (kind) {
             case 0: {
                 Boolean enabled = (Boolean) obj;
-                int flag = MainActivity.NO_FLAG;
                 if (enabled) {
                     // Turning Tor on does nothing when it is already active.
                     if (!mainActivity.isTorActive()) {
@@ -72,7 +70,6 @@ public final class SettingsConsumer implements Consumer {
             }
             case 1: {
                 Boolean enabled = (Boolean) obj;
-                int flag = MainActivity.NO_FLAG;
                 SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("native-notifications", 0);
                 // The incoming Boolean is ignored. The stored "enabled" preference decides whether
                 // this call turns notifications off or offers to turn them on.
@@ -91,7 +88,6 @@ public final class SettingsConsumer implements Consumer {
                         synchronized (FirebaseMessaging.class) {
                             messaging = FirebaseMessaging.getInstance(FirebaseAppInfo.getDefault());
                         }
-                        messaging.getClass();
                         ResultCallback resultCallback = new ResultCallback();
                         messaging.f.execute(new ErrorCallback(messaging, resultCallback, (byte) 8));
                         ErrorLog errorLog = new ErrorLog(applicationContext, (byte) 27);
@@ -112,7 +108,6 @@ public final class SettingsConsumer implements Consumer {
             }
             case 2: {
                 Boolean enabled = (Boolean) obj;
-                int flag = MainActivity.NO_FLAG;
                 String message;
                 // The Boolean is ignored here too. An enabled lock is turned off without
                 // authentication.
@@ -131,7 +126,6 @@ public final class SettingsConsumer implements Consumer {
             }
             case 3: {
                 ConnectivityState probeResult = (ConnectivityState) obj;
-                int flag = MainActivity.NO_FLAG;
                 // A probe matters only while Tor is connecting in automatic mode. Status 1 sets
                 // torAutoDirectCheck; any other status schedules the automatic timeout.
                 if (mainActivity.torManager.connecting && mainActivity.getConnectionPrefs().getBoolean("tor_auto", false)) {
@@ -148,7 +142,6 @@ public final class SettingsConsumer implements Consumer {
             default: {
                 // Every unlisted kind expects a String status.
                 String status = (String) obj;
-                int flag = MainActivity.NO_FLAG;
                 mainActivity.showTorConnecting(status);
                 return;
             }

@@ -21,11 +21,10 @@ public final class TorConnectionTask implements Runnable {
         switch(mode) {
             case 0: {
                 TorConnector c = controller;
-                int gen = generation;
                 int port = progress;
                 // A task left from an earlier attempt, or one arriving after the connector
                 // stopped, does nothing.
-                if (!c.running || gen != c.generation) return;
+                if (!c.running || generation != c.generation) return;
                 ApiClient.torPort = port;
                 c.running = false;
                 c.connecting = true;
@@ -42,9 +41,8 @@ public final class TorConnectionTask implements Runnable {
             }
             default: {
                 TorConnector c = controller;
-                int gen = generation;
                 int trigger = progress;
-                if (!c.running || gen != c.generation) return;
+                if (!c.running || generation != c.generation) return;
                 // New progress within three minutes (180,000 ms) of lastRetry extends the wait by
                 // 30 seconds. Otherwise the next bridge is tried.
                 if (trigger > c.retryCount && SystemClock.elapsedRealtime() - c.lastRetry < 3 * 60 * 1000L) {

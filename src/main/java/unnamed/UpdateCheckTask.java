@@ -9,13 +9,13 @@ import org.json.JSONObject;
 
 /** Traite, sur le thread principal, le résultat d'une vérification de mise à jour. */
 public final class UpdateCheckTask implements Runnable {
-    public final ApkUpdater checker;
+    public final ApkUpdater updater;
     public final JSONObject info;
     public final boolean manual;
     public final boolean forced;
 
-    public UpdateCheckTask(ApkUpdater checker, JSONObject info, boolean manual, boolean forced) {
-        this.checker = checker;
+    public UpdateCheckTask(ApkUpdater updater, JSONObject info, boolean manual, boolean forced) {
+        this.updater = updater;
         this.info = info;
         this.manual = manual;
         this.forced = forced;
@@ -23,7 +23,6 @@ public final class UpdateCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        ApkUpdater updater = checker;
         SharedPreferences prefs = updater.prefs;
         MainActivity activity = updater.activity;
         // Cleared first so another check can start, whichever branch returns below.

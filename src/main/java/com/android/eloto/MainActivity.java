@@ -63,8 +63,6 @@ import unnamed.TorStatusReceiver;
 
 /** The app's one screen: the site in a WebView, with the overlay, the options and the connection logic around it. */
 public final class MainActivity extends Activity {
-    public static final int NO_FLAG = 0;
-    public static int sharedState;
     /** How long a connection method may stay without bootstrap progress before the next is tried. */
     public static final long TOR_METHOD_TIMEOUT = 45000L;
     /** While on automatic Tor, how often direct access is checked again. */

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.android.eloto.BuildConfig;
 import com.android.eloto.MainActivity;
 import com.android.eloto.Telemetry;
 
@@ -91,8 +92,8 @@ public final class ApkUpdaterTask implements Runnable {
             PackageInfo archive = manager.getPackageArchiveInfo(file.getPath(), flags);
             PackageInfo current = manager.getPackageInfo(activity.getPackageName(), flags);
             // The archive must have the installed package name, the advertised version code
-            // above 11, and exactly the same signer set as the running app.
-            if (archive == null || !current.packageName.equals(archive.packageName) || archive.versionCode != release.getInt("versionCode") || archive.versionCode <= 11 || !ApkUpdater.signaturesOf(archive).equals(ApkUpdater.signaturesOf(current)))
+            // above this app's, and exactly the same signer set as the running app.
+            if (archive == null || !current.packageName.equals(archive.packageName) || archive.versionCode != release.getInt("versionCode") || archive.versionCode <= BuildConfig.VERSION_CODE || !ApkUpdater.signaturesOf(archive).equals(ApkUpdater.signaturesOf(current)))
                 throw new IOException("Package, version ou signature APK incorrecte");
             u.handler.post(new InstallActionTask(u, file, (byte) 0));
         } catch (Exception error) {

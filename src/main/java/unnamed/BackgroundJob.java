@@ -65,9 +65,9 @@ public final class BackgroundJob implements Runnable {
                 ConnectionState primaryState;
                 ConnectivityState overallState;
 
-                // Capability 12 is NET_CAPABILITY_INTERNET. No active network, or no capabilities
-                // at all, also counts as blocked, and no probe is started.
-                if (capabilities == null || !capabilities.hasCapability(12)) {
+                // No active network, or no capabilities at all, also counts as blocked, and no probe
+                // is started.
+                if (capabilities == null || !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                     // Blocked if underlying network is down
                     primaryState = ConnectionState.CONNECTION_BLOCKED;
                     results.put(host1, primaryState);
@@ -112,7 +112,7 @@ public final class BackgroundJob implements Runnable {
                     }
 
                     boolean hasValidatedCap = false;
-                    if (activeCapabilities != null && activeCapabilities.hasCapability(16)) {
+                    if (activeCapabilities != null && activeCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
                         hasValidatedCap = true;
                     }
 

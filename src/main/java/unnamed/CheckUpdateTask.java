@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.eloto.BuildConfig;
 import com.android.eloto.Http;
 import com.android.eloto.MainActivity;
 import com.android.eloto.Telemetry;
@@ -22,7 +23,7 @@ public final class CheckUpdateTask implements Runnable {
     public final void run() {
         MainActivity activity = updater.activity;
         try {
-            String path = "/api/mobile/update?versionCode=11&installationId=" + Telemetry.installationId(activity);
+            String path = "/api/mobile/update?versionCode=" + BuildConfig.VERSION_CODE + "&installationId=" + Telemetry.installationId(activity);
             JSONObject response = Http.json(path, null, false);
             JSONObject release = response.optJSONObject("release");
             activity.runOnUiThread(new UpdateCheckTask(updater, release, manual, release != null && release.optBoolean("mandatory")));

@@ -120,7 +120,7 @@ public final class FileTransferHandler {
                 throw new IOException(TranslationTable.translate("Bloc trop grand"));
             }
 
-            byte[] bytes = Base64.decode(data, 0);
+            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
             this.bytesWritten += bytes.length;
 
             // taille cumulée dépassée -> nettoyage d'urgence

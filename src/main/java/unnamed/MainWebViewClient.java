@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.SslErrorHandler;
@@ -87,7 +88,7 @@ public final class MainWebViewClient extends WebViewClient {
                 // Each page start gets a new count, and the timeout task receives that count
                 // together with the URL.
                 mainActivity.lastActionTime++;
-                mainActivity.optionsButton.setVisibility(0);
+                mainActivity.optionsButton.setVisibility(View.VISIBLE);
                 mainActivity.pageTracker.reset();
                 // Any pending timeout from the previous load is cleared before a new one can be
                 // scheduled.
@@ -107,9 +108,9 @@ public final class MainWebViewClient extends WebViewClient {
                     if (!mainActivity.hasStarted) {
                         mainActivity.showWelcome(TranslationTable.translate("Ouverture de l'accueil\u2026"));
                     } else {
-                        mainActivity.overlayLayout.setVisibility(8);
+                        mainActivity.overlayLayout.setVisibility(View.GONE);
                     }
-                    mainActivity.progressBar.setVisibility(0);
+                    mainActivity.progressBar.setVisibility(View.VISIBLE);
                     break;
                 }
                 break;
@@ -129,8 +130,8 @@ public final class MainWebViewClient extends WebViewClient {
                 }
                 // The overlay is hidden once content is visible, unless a verification is in
                 // progress.
-                if (mainActivity.spinner.getVisibility() == 0 && !mainActivity.verifying) {
-                    mainActivity.overlayLayout.setVisibility(8);
+                if (mainActivity.spinner.getVisibility() == View.VISIBLE && !mainActivity.verifying) {
+                    mainActivity.overlayLayout.setVisibility(View.GONE);
                     break;
                 }
                 break;
@@ -149,10 +150,10 @@ public final class MainWebViewClient extends WebViewClient {
                 // An about:blank finish changes nothing: progress bar, hasStarted, cookies and the
                 // bridge script are all left alone.
                 if (!"about:blank".equals(url)) {
-                    mainActivity.progressBar.setVisibility(8);
+                    mainActivity.progressBar.setVisibility(View.GONE);
                     mainActivity.hasStarted = true;
-                    if (mainActivity.spinner.getVisibility() == 0 && !mainActivity.verifying) {
-                        mainActivity.overlayLayout.setVisibility(8);
+                    if (mainActivity.spinner.getVisibility() == View.VISIBLE && !mainActivity.verifying) {
+                        mainActivity.overlayLayout.setVisibility(View.GONE);
                     }
                     // Cookies are written to persistent storage after every real page finishes.
                     CookieManager.getInstance().flush();

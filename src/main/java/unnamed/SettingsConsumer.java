@@ -70,7 +70,7 @@ public final class SettingsConsumer implements Consumer {
             }
             case 1: {
                 Boolean enabled = (Boolean) obj;
-                SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("native-notifications", 0);
+                SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("native-notifications", Context.MODE_PRIVATE);
                 // The incoming Boolean is ignored. The stored "enabled" preference decides whether
                 // this call turns notifications off or offers to turn them on.
                 if (sharedPreferences.getBoolean("enabled", false)) {
@@ -111,11 +111,11 @@ public final class SettingsConsumer implements Consumer {
                 String message;
                 // The Boolean is ignored here too. An enabled lock is turned off without
                 // authentication.
-                if (mainActivity.getPreferences(0).getBoolean("lock", false)) {
-                    mainActivity.getPreferences(0).edit().putBoolean("lock", false).apply();
+                if (mainActivity.getPreferences(Context.MODE_PRIVATE).getBoolean("lock", false)) {
+                    mainActivity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean("lock", false).apply();
                     message = "Verrouillage désactivé";
-                } else if (mainActivity.getSystemService(BiometricManager.class).canAuthenticate(33023) == 0) {
-                    mainActivity.getPreferences(0).edit().putBoolean("lock", true).apply();
+                } else if (mainActivity.getSystemService(BiometricManager.class).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK | BiometricManager.Authenticators.DEVICE_CREDENTIAL) == BiometricManager.BIOMETRIC_SUCCESS) {
+                    mainActivity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean("lock", true).apply();
                     mainActivity.unlockApp();
                     return;
                 } else {

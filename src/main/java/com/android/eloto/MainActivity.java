@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -407,7 +408,7 @@ public final class MainActivity extends Activity {
         unlocking = true;
         ((View) webView.getParent()).setVisibility(View.INVISIBLE);
         BiometricPrompt.Builder builder = new BiometricPrompt.Builder(this).setTitle(translate("Déverrouiller Lumora"));
-        if (Build.VERSION.SDK_INT >= 30) builder.setAllowedAuthenticators(33023);
+        if (Build.VERSION.SDK_INT >= 30) builder.setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK | BiometricManager.Authenticators.DEVICE_CREDENTIAL);
         builder.build().authenticate(new CancellationSignal(), getMainExecutor(), new BiometricPrompt.AuthenticationCallback() {
             @Override public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                 unlocking = false;

@@ -104,7 +104,7 @@ public final class Notifications extends Worker {
         b.setContentText(n.optString("message", n.optString("body", TranslationTable.translate("Nouvelle notification"))));
         b.setContentIntent(pi);
         b.setAutoCancel(true);
-        b.setPriority(0);
+        b.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         nm.notify(reqCode, b.build());
         // Once the set holds more than 500 ids it is emptied entirely, so older ids can be shown
         // again.

@@ -27,7 +27,7 @@ public final class Telemetry {
     public static void send(Context context,String event,String stable){
         Context app=context.getApplicationContext();
         new Thread(()->{try{
-            JSONObject body=new JSONObject().put("installationId",installationId(app)).put("versionCode",11).put("versionName","3.0.5").put("sdk",Build.VERSION.SDK_INT).put("event",event);
+            JSONObject body=new JSONObject().put("installationId",installationId(app)).put("versionCode",BuildConfig.VERSION_CODE).put("versionName",BuildConfig.VERSION_NAME).put("sdk",Build.VERSION.SDK_INT).put("event",event);
             if(stable!=null)body.put("error",stable);
             Http.json("/api/mobile/events",body,true);
         }catch(Exception ignored){}}).start();

@@ -33,7 +33,7 @@ public final class UpdatedReceiver extends BroadcastReceiver {
         b.setContentText(TranslationTable.translate("Touchez pour rouvrir l'application."));
         b.setContentIntent(pi);
         b.setAutoCancel(true);
-        b.setPriority(0);
+        b.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         // A fixed id means each later update replaces this notification instead of adding another.
         nm.notify(42, b.build());
     }

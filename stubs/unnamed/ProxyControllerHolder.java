@@ -2,5 +2,5 @@ package unnamed;
 
 /** Stand-in for androidx.webkit's ProxyController singleton. */
 public final class ProxyControllerHolder {
-    public static final CoroutineState controller = new CoroutineState();
+    public static final ProxyController controller = new ProxyController();
 }

@@ -6,7 +6,7 @@ import android.os.IBinder;
  * Adds nothing to RemoteInterfaceBase; every argument passes straight to its constructor.
  */
 public final class BinderServiceProxy extends RemoteInterfaceBase {
-    public BinderServiceProxy(IBinder iBinder, String str, byte b) {
-        super(iBinder, str, b);
+    public BinderServiceProxy(IBinder binder, String descriptor, byte version) {
+        super(binder, descriptor, version);
     }
 }

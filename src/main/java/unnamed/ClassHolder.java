@@ -11,7 +11,7 @@ public final class ClassHolder {
     /**
      * Stores the reference exactly as given; null is not rejected.
      */
-    public ClassHolder(final Class typeParam) {
-        this.type = typeParam;
+    public ClassHolder(final Class type) {
+        this.type = type;
     }
 }

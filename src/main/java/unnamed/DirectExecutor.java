@@ -11,8 +11,8 @@ public final class DirectExecutor implements Executor {
     public static final DirectExecutor INLINE = new DirectExecutor((byte) 1);
     public final byte mode;
 
-    public DirectExecutor(byte b) {
-        this.mode = b;
+    public DirectExecutor(byte mode) {
+        this.mode = mode;
     }
 
     @Override // java.util.concurrent.Executor

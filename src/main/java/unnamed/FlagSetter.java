@@ -9,9 +9,9 @@ public final class FlagSetter implements Runnable {
     public final AtomicBoolean flag;
     public final byte mode;
 
-    public FlagSetter(AtomicBoolean atomicBoolean, byte b) {
-        this.mode = b;
-        this.flag = atomicBoolean;
+    public FlagSetter(AtomicBoolean flag, byte mode) {
+        this.mode = mode;
+        this.flag = flag;
     }
 
     @Override // java.lang.Runnable

@@ -3,9 +3,9 @@ package unnamed;
 public final class LightweightException extends Throwable {
     public final byte mode;
 
-    public LightweightException(String str, byte b) {
-        super(str);
-        this.mode = b;
+    public LightweightException(String message, byte mode) {
+        super(message);
+        this.mode = mode;
     }
 
     @Override // java.lang.Throwable

@@ -16,7 +16,7 @@ public final class LoadTimeoutTask implements Runnable {
 
     @Override
     public final void run() {
-        if (activity.lastActionTime != pageStart) return;
+        if (activity.pageStarts != pageStart) return;
         activity.loadTimeoutTask = null;
         // A failed page load, like a load error: the error screen offers a retry.
         activity.retryAllowed = true;

@@ -25,9 +25,9 @@ public final class MainWebViewClient extends WebViewClient {
     public final byte kind;
     public final Object owner;
 
-    public MainWebViewClient(Object obj, byte b) {
-        this.kind = b;
-        this.owner = obj;
+    public MainWebViewClient(Object owner, byte kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override // android.webkit.WebViewClient
@@ -49,31 +49,31 @@ public final class MainWebViewClient extends WebViewClient {
                 if (mainActivity.tryRestoreDirectAccess(request.getUrl().toString())) {
                     return true;
                 }
-                String string = request.getUrl().toString();
-                if (!UrlPolicy.legacyDownload(string)) {
+                String url = request.getUrl().toString();
+                if (!UrlPolicy.legacyDownload(url)) {
                     // Settings pages and about:blank are the only top-level URLs the WebView loads
                     // itself. Every other URL goes through handleUrl.
-                    if (UrlPolicy.internal(string) || "about:blank".equals(string)) {
+                    if (UrlPolicy.internal(url) || "about:blank".equals(url)) {
                         return false;
                     }
-                    mainActivity.handleUrl(string);
+                    mainActivity.handleUrl(url);
                 } else {
                     // Download URLs are never loaded; the download manager is switched on instead.
-                    mainActivity.downloadManager.checkForUpdate(true);
+                    mainActivity.updater.checkForUpdate(true);
                 }
                 return true;
             default:
                 // Popups never load their own URL. The target is forwarded to the activity and the
                 // popup WebView is destroyed.
                 PopupWindowHost host = (PopupWindowHost) this.owner;
-                String string2 = request.getUrl().toString();
+                String target = request.getUrl().toString();
                 MainActivity activity = host.activity;
-                if (UrlPolicy.legacyDownload(string2)) {
-                    activity.downloadManager.checkForUpdate(true);
-                } else if (UrlPolicy.internal(string2)) {
-                    activity.navigateTo(string2);
+                if (UrlPolicy.legacyDownload(target)) {
+                    activity.updater.checkForUpdate(true);
+                } else if (UrlPolicy.internal(target)) {
+                    activity.navigateTo(target);
                 } else {
-                    activity.handleUrl(string2);
+                    activity.handleUrl(target);
                 }
                 view.destroy();
                 return true;
@@ -87,16 +87,16 @@ public final class MainWebViewClient extends WebViewClient {
                 MainActivity mainActivity = (MainActivity) this.owner;
                 // Each page start gets a new count, and the timeout task receives that count
                 // together with the URL.
-                mainActivity.lastActionTime++;
+                mainActivity.pageStarts++;
                 mainActivity.optionsButton.setVisibility(View.VISIBLE);
-                mainActivity.pageTracker.reset();
+                mainActivity.pageBridge.reset();
                 // Any pending timeout from the previous load is cleared before a new one can be
                 // scheduled.
                 mainActivity.cancelLoadTimeout();
                 // The timeout is armed only for direct loads of URLs that have a Tor address, with
                 // no fallback active and Tor not requested.
                 if (!mainActivity.torManager.connecting && !mainActivity.isTorRequested() && AppUtils.findTorUrl(url) != null) {
-                    mainActivity.loadTimeoutTask = new LoadTimeoutTask(mainActivity, mainActivity.lastActionTime, url);
+                    mainActivity.loadTimeoutTask = new LoadTimeoutTask(mainActivity, mainActivity.pageStarts, url);
                     // 20000 ms means the timeout task runs 20 s after the page start.
                     mainActivity.mainHandler.postDelayed(mainActivity.loadTimeoutTask, 20000L);
                 }
@@ -161,8 +161,8 @@ public final class MainWebViewClient extends WebViewClient {
                         AppUtils.applyPageSettings(mainActivity);
                         // app_open is logged at most once per 60000 ms (60 s) across home-site
                         // loads.
-                        if (System.currentTimeMillis() - mainActivity.lastNetworkTime > 60000) {
-                            mainActivity.lastNetworkTime = System.currentTimeMillis();
+                        if (System.currentTimeMillis() - mainActivity.lastAppOpenTime > 60000) {
+                            mainActivity.lastAppOpenTime = System.currentTimeMillis();
                             Telemetry.send(mainActivity, "app_open", null);
                         }
                         // The bridge script is injected again on every home-site page finish.
@@ -179,7 +179,7 @@ public final class MainWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        String string;
+        String message;
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.owner;
@@ -191,11 +191,11 @@ public final class MainWebViewClient extends WebViewClient {
                     mainActivity.retryAllowed = "GET".equalsIgnoreCase(request.getMethod());
 
                     if (mainActivity.retryAllowed) {
-                        string = "Le service est momentan\u00e9ment indisponible.";
+                        message = "Le service est momentan\u00e9ment indisponible.";
                     } else {
-                        string = "Le service est momentan\u00e9ment indisponible. V\u00e9rifiez l'historique de vos op\u00e9rations dans votre compte avant de recommencer.";
+                        message = "Le service est momentan\u00e9ment indisponible. V\u00e9rifiez l'historique de vos op\u00e9rations dans votre compte avant de recommencer.";
                     }
-                    mainActivity.showConnectionError(TranslationTable.translate(string));
+                    mainActivity.showConnectionError(TranslationTable.translate(message));
                     break;
                 }
                 break;
@@ -207,7 +207,7 @@ public final class MainWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        String string;
+        String message;
         switch (this.kind) {
             case 0:
                 // Errors on subresources are ignored.
@@ -222,26 +222,26 @@ public final class MainWebViewClient extends WebViewClient {
                     return;
                 }
                 mainActivity.retryAllowed = true;
-                String string3 = request.getUrl().toString();
+                String url = request.getUrl().toString();
                 // Cases are checked in this order. A fallback failure shows its own message. If
                 // Tor is requested, Tor is started unless it already runs. A URL with a Tor
                 // address triggers verification. Anything else shows a generic message.
                 if (mainActivity.torManager.connecting) {
-                    string = "La connexion de secours a \u00e9t\u00e9 interrompue.";
+                    message = "La connexion de secours a \u00e9t\u00e9 interrompue.";
                 } else if (mainActivity.getConnectionPrefs().getBoolean("tor_requested", false)) {
                     // If Tor has already started, the error is dropped without any message.
                     if (mainActivity.torManager.running) {
                         return;
                     }
-                    mainActivity.startTor(string3, null);
+                    mainActivity.startTor(url, null);
                     return;
-                } else if (AppUtils.findTorUrl(string3) != null) {
-                    mainActivity.verifyConnection(string3, true);
+                } else if (AppUtils.findTorUrl(url) != null) {
+                    mainActivity.verifyConnection(url, true);
                     return;
                 } else {
-                    string = "La page n'est pas accessible pour le moment.";
+                    message = "La page n'est pas accessible pour le moment.";
                 }
-                mainActivity.showConnectionError(TranslationTable.translate(string));
+                mainActivity.showConnectionError(TranslationTable.translate(message));
                 return;
             default:
                 super.onReceivedError(view, request, error);

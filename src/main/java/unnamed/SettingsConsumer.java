@@ -20,9 +20,9 @@ public final class SettingsConsumer implements Consumer {
     public final byte kind;
     public final MainActivity activity;
 
-    public SettingsConsumer(MainActivity mainActivity, byte b) {
-        this.kind = b;
-        this.activity = mainActivity;
+    public SettingsConsumer(MainActivity activity, byte kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override
@@ -89,9 +89,9 @@ public final class SettingsConsumer implements Consumer {
                             messaging = FirebaseMessaging.getInstance(FirebaseAppInfo.getDefault());
                         }
                         ResultCallback resultCallback = new ResultCallback();
-                        messaging.f.execute(new ErrorCallback(messaging, resultCallback, (byte) 8));
+                        messaging.executor.execute(new ErrorCallback(messaging, resultCallback, (byte) 8));
                         ErrorLog errorLog = new ErrorLog(applicationContext, (byte) 27);
-                        resultCallback.task.addListener(TaskExecutors.a, errorLog);
+                        resultCallback.task.addListener(TaskExecutors.MAIN_THREAD, errorLog);
                     }
                     mainActivity.showToast(TranslationTable.translate("Notifications périodiques désactivées"));
                     return;

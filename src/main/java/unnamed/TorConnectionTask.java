@@ -41,12 +41,11 @@ public final class TorConnectionTask implements Runnable {
             }
             default: {
                 TorConnector c = controller;
-                int trigger = progress;
                 if (!c.running || generation != c.generation) return;
                 // New progress within three minutes (180,000 ms) of lastRetry extends the wait by
                 // 30 seconds. Otherwise the next bridge is tried.
-                if (trigger > c.retryCount && SystemClock.elapsedRealtime() - c.lastRetry < 3 * 60 * 1000L) {
-                    c.retryCount = trigger;
+                if (progress > c.retryCount && SystemClock.elapsedRealtime() - c.lastRetry < 3 * 60 * 1000L) {
+                    c.retryCount = progress;
                     c.mainHandler.postDelayed(c.timeoutRunnable, 30_000L);
                 } else {
                     c.tryNextBridge();

@@ -79,7 +79,7 @@ public final class TorConnector {
 			var config = new ProxySettings(rules, bypasses);
 			// Tag the callback with the current generation so a later stop makes it stale.
 			var myGen = generation;
-			CoroutineState.checkSupported();
+			ProxyController.checkSupported();
 			ProxyControllerHolder.controller.applyProxyOverride(config, proxyCallback, new ProxyAppliedTask(this, myGen, http, (byte) 0));
 		} catch (Exception e) { handleFailure(); }
 	}
@@ -146,7 +146,7 @@ public final class TorConnector {
 	// Stops Tor and tears down the WebView proxy and the service binding. Bumping the generation
 	// first makes callbacks from the previous attempt stale.
 	public final void stopTor(Runnable afterClear, boolean blockTraffic) {
-		CoroutineState controllerState = ProxyControllerHolder.controller;
+		ProxyController controllerState = ProxyControllerHolder.controller;
 		generation++;
 		running = false;
 		connecting = false;
@@ -161,13 +161,13 @@ public final class TorConnector {
 				var bypasses = new ArrayList<String>();
 				rules.add(new ProxyRuleEntry("socks://127.0.0.1:9"));
 				var config = new ProxySettings(rules, bypasses);
-				CoroutineState.checkSupported();
+				ProxyController.checkSupported();
 				controllerState.applyProxyOverride(config, proxyCallback, new RunnableWrapper(null, (byte) 2));
 			}
 		} else {
 			if (WebViewFeatures.isSupported("PROXY_OVERRIDE")) {
 				// Clear the WebView's proxy override.
-				CoroutineState.checkSupported();
+				ProxyController.checkSupported();
 				var clearCallback = new RunnableWrapper(afterClear, (byte) 10);
 				if (!WebViewFeatures.proxyOverride.isSupportedByWebView()) {
 					throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
@@ -214,7 +214,7 @@ public final class TorConnector {
 		boolean usesBridge = !bridge.equals("direct");
 		List<String> lines;
 		if (usesBridge) {
-			try { lines = BiometricParams.loadBridgeLines(activity, bridge); }
+			try { lines = BridgeLines.loadBridgeLines(activity, bridge); }
 			catch (Exception ignored) { tryNextBridge(); return; }
 			if (lines.isEmpty()) { tryNextBridge(); return; }
 			statusListener.accept(TranslationTable.translate("Essai du pont ") + bridge + "…");

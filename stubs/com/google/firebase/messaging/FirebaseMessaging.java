@@ -7,7 +7,7 @@ import unnamed.FirebaseAppInfo;
 
 /** Stand-in for Firebase Cloud Messaging's entry point; it holds no token. */
 public final class FirebaseMessaging {
-    public final Executor f = Executors.newSingleThreadExecutor();
+    public final Executor executor = Executors.newSingleThreadExecutor();
 
     public static FirebaseMessaging getInstance(FirebaseAppInfo app) { return new FirebaseMessaging(); }
 

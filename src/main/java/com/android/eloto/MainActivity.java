@@ -83,16 +83,16 @@ public final class MainActivity extends Activity {
     public Button retryButton;
 
     public TorConnector torManager;
-    public ApkUpdater downloadManager;
+    public ApkUpdater updater;
     public FileTransferHandler fileTransfer;
     public ConnectivityProbe connectionChecker;
-    public PageBridge pageTracker;
+    public PageBridge pageBridge;
 
     public boolean retryAllowed, verifying, torAutoDirectCheck, torStartDeferred, hasStarted, permissionSetupPending;
     /** Counts page starts, so a load timeout can tell whether its load is still the current one. */
-    public int lastActionTime;
+    public int pageStarts;
     public int navigationId;
-    public long lastNetworkTime;
+    public long lastAppOpenTime;
     public LoadTimeoutTask loadTimeoutTask;
     public MainActivityTask torTimeoutTask;
     private boolean unlocked, unlocking;
@@ -111,8 +111,8 @@ public final class MainActivity extends Activity {
         webView.setWebViewClient(new MainWebViewClient(this, (byte) 0));
         webView.setWebChromeClient(new PopupWindowHost(this));
         fileTransfer = new FileTransferHandler(this);
-        pageTracker = new PageBridge(this);
-        webView.addJavascriptInterface(pageTracker, "ElotoNative");
+        pageBridge = new PageBridge(this);
+        webView.addJavascriptInterface(pageBridge, "ElotoNative");
         webView.setDownloadListener((url, userAgent, disposition, mime, length) -> {
             if (!UrlPolicy.navigable(url)) {
                 showToast(translate("Ce téléchargement n’est pas pris en charge."));
@@ -158,7 +158,7 @@ public final class MainActivity extends Activity {
         setContentView(frame);
 
         torManager = new TorConnector(this);
-        downloadManager = new ApkUpdater(this);
+        updater = new ApkUpdater(this);
         connectionChecker = new ConnectivityProbe(this);
 
         showWelcome(translate("Ouverture de l'accueil…"));
@@ -170,7 +170,7 @@ public final class MainActivity extends Activity {
             // A link that is no page of the site leaves the app on its home page.
             String url = getIntent().getStringExtra("url");
             if (url == null || !handleUrl(url)) navigateTo(homeUrl);
-            downloadManager.checkForUpdate(false);
+            updater.checkForUpdate(false);
         }
         if (!getPreferences(MODE_PRIVATE).getBoolean("setup_done", false)) new MainActivityTask(this, (byte) 10).run();
     }
@@ -187,7 +187,7 @@ public final class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (permissionSetupPending) completePermissionSetup();
-        downloadManager.pollDownloadStatus();
+        updater.pollDownloadStatus();
         if (getPreferences(MODE_PRIVATE).getBoolean("lock", false) && !unlocked && !unlocking) unlockApp();
     }
 
@@ -200,8 +200,8 @@ public final class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        downloadManager.cancelled = true;
-        downloadManager.handler.removeCallbacksAndMessages(null);
+        updater.cancelled = true;
+        updater.handler.removeCallbacksAndMessages(null);
         cancelLoadTimeout();
         cancelTorTimeout();
         unwatchNetwork();

@@ -45,7 +45,7 @@ public class UpdateTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         activity = TestSupport.launch(null).get();
-        updater = activity.downloadManager;
+        updater = activity.updater;
         TestSupport.idleUntil(() -> !updater.busy);
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo("com.android.eloto").signingInfo = signedBy("ELOTO");

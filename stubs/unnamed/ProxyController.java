@@ -11,7 +11,7 @@ import org.chromium.support_lib_boundary.ProxyControllerBoundaryInterface;
  * Stand-in for androidx.webkit's ProxyController (Robolectric's WebView has no proxy override): it
  * records the proxy rules in force and reports each change as applied through the listener.
  */
-public final class CoroutineState implements ProxyControllerBoundaryInterface {
+public final class ProxyController implements ProxyControllerBoundaryInterface {
     public Object boundaryInterface;
     /** The proxy rules in force; empty when no override is set. */
     public volatile List<String> rules = Collections.emptyList();

@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class BiometricParams {
+public final class BridgeLines {
     /** The bridge lines of one connection method, from assets/bridges/METHOD.txt (# starts a comment). */
     public static List<String> loadBridgeLines(Context context, String method) throws IOException {
         List<String> lines = new ArrayList<>();

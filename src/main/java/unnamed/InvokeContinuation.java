@@ -2,13 +2,13 @@ package unnamed;
 
 /** Continuation d'un appel suspendu de {@link Owner#invoke} : à la reprise, elle
  * mémorise le résultat et relance la fonction. */
-public final class ResumeContinuation2 extends BaseContinuation {
+public final class InvokeContinuation extends BaseContinuation {
     public CapturedValue captured;
     public final Owner owner;
     public Object value;
     public int labelFlags;
 
-    public ResumeContinuation2(Owner owner, BaseContinuation continuation) {
+    public InvokeContinuation(Owner owner, BaseContinuation continuation) {
         super(continuation);
         this.owner = owner;
     }

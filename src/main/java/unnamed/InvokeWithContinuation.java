@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class ContinuationWrapper2 extends BaseContinuation {
+public final class InvokeWithContinuation extends BaseContinuation {
     public int stateFlags;
     public Object result;
     public final SuspendFunction owner;
     public SuspendFunction upstream;
 
-    public ContinuationWrapper2(SuspendFunction suspendFunction, ContinuationCallback continuationCallback) {
+    public InvokeWithContinuation(SuspendFunction suspendFunction, ContinuationCallback continuationCallback) {
         super(continuationCallback);
         this.owner = suspendFunction;
     }

@@ -46,8 +46,8 @@ public final class BackgroundJob implements Runnable {
         switch (this.mode) {
             case 0:
                 ConnectivityProbe connectivityProbe = (ConnectivityProbe)this.first;
-                String host1 = (String)this.second;
-                String host2 = (String)this.third;
+                String primaryHost = (String)this.second;
+                String secondaryHost = (String)this.third;
                 Consumer consumer = (Consumer)this.fourth;
                 ExecutorService executorService = connectivityProbe.executor;
                 HashMap<String, ConnectionState> results = new HashMap<>();
@@ -70,7 +70,7 @@ public final class BackgroundJob implements Runnable {
                 if (capabilities == null || !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                     // Blocked if underlying network is down
                     primaryState = ConnectionState.CONNECTION_BLOCKED;
-                    results.put(host1, primaryState);
+                    results.put(primaryHost, primaryState);
                     overallState = new ConnectivityState(2, ConnectionState.CONNECTION_BLOCKED, results);
                 } else {
                     // 2. Submit parallel host probes and fallback host checks
@@ -78,10 +78,10 @@ public final class BackgroundJob implements Runnable {
                     // Every wait below uses this one absolute deadline, 12000 ms after start,
                     // rather than a timeout of its own.
                     long cutoff = startTime + 12000L;
-                    Future<ConnectionState> primaryFuture = executorService.submit(new HostProbeTask(connectivityProbe, host1, (byte)0));
+                    Future<ConnectionState> primaryFuture = executorService.submit(new HostProbeTask(connectivityProbe, primaryHost, (byte)0));
                     Future<ConnectionState> secondaryFuture = null;
-                    if (host2 != null) {
-                        secondaryFuture = executorService.submit(new HostProbeTask(connectivityProbe, host2, (byte)1));
+                    if (secondaryHost != null) {
+                        secondaryFuture = executorService.submit(new HostProbeTask(connectivityProbe, secondaryHost, (byte)1));
                     }
 
                     ArrayList<Future<Boolean>> dnsFutures = new ArrayList<>();
@@ -94,11 +94,11 @@ public final class BackgroundJob implements Runnable {
 
                     // 3. Wait for primary probe tasks
                     ConnectionState primaryStateResult = ConnectivityProbe.awaitResult(primaryFuture, cutoff, ConnectionState.CONNECTION_BLOCKED);
-                    results.put(host1, primaryStateResult);
+                    results.put(primaryHost, primaryStateResult);
 
                     if (secondaryFuture != null) {
                         ConnectionState secondaryStateResult = ConnectivityProbe.awaitResult(secondaryFuture, cutoff, ConnectionState.CONNECTION_BLOCKED);
-                        results.put(host2, secondaryStateResult);
+                        results.put(secondaryHost, secondaryStateResult);
                     }
 
                     // 4. Re-check network state (NET_CAPABILITY_VALIDATED)
@@ -142,14 +142,14 @@ public final class BackgroundJob implements Runnable {
                 return;
             case 1:
                 FileTransferHandler transferHandler = (FileTransferHandler)this.first;
-                String str = (String)this.second;
+                String url = (String)this.second;
                 String contentDisposition = (String)this.third;
                 String mimeType = (String)this.fourth;
                 MainActivity mainActivity = transferHandler.activity;
                 File file = null;
                 Exception failure;
                 try {
-                    HttpURLConnection connection = ApiClient.openConnection(new URL(str));
+                    HttpURLConnection connection = ApiClient.openConnection(new URL(url));
                     // Redirects are not followed, so a 3xx reply is not 200 and fails as
                     // unavailable.
                     connection.setInstanceFollowRedirects(false);
@@ -157,7 +157,7 @@ public final class BackgroundJob implements Runnable {
                     connection.setReadTimeout(30000);
                     // Sends the cookies CookieManager holds for this URL, so the request carries
                     // the same session.
-                    String cookie = CookieManager.getInstance().getCookie(str);
+                    String cookie = CookieManager.getInstance().getCookie(url);
                     if (cookie != null) {
                         connection.setRequestProperty("Cookie", cookie);
                     }
@@ -169,52 +169,30 @@ public final class BackgroundJob implements Runnable {
                         exportDir.mkdirs();
                         // The millisecond prefix keeps two downloads with the same guessed name
                         // from overwriting each other.
-                        file = new File(exportDir, System.currentTimeMillis() + "-" + UrlPolicy.safeName(URLUtil.guessFileName(str, contentDisposition, mimeType)));
-                        InputStream inputStream = connection.getInputStream();
-                        try {
-                            FileOutputStream fileOutputStream = new FileOutputStream(file);
-                            try {
-                                byte[] bytes = new byte[65536];
-                                long totalRead = 0;
-                                while (true) {
-                                    int read = inputStream.read(bytes);
-                                    if (read == -1) {
-                                        break;
-                                    }
-                                    totalRead += read;
-                                    // Downloads are capped at 50 MB
-                                    if (totalRead > 52428800) {
-                                        throw new IOException(TranslationTable.translate("Fichier limité à 50 Mo"));
-                                    }
-                                    fileOutputStream.write(bytes, 0, read);
+                        file = new File(exportDir, System.currentTimeMillis() + "-" + UrlPolicy.safeName(URLUtil.guessFileName(url, contentDisposition, mimeType)));
+                        try (InputStream inputStream = connection.getInputStream(); FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                            byte[] bytes = new byte[65536];
+                            long totalRead = 0;
+                            while (true) {
+                                int read = inputStream.read(bytes);
+                                if (read == -1) {
+                                    break;
                                 }
-                            } catch (Throwable th) {
-                                try {
-                                    fileOutputStream.close();
-                                } catch (Throwable th2) {
-                                    th.addSuppressed(th2);
+                                totalRead += read;
+                                // Downloads are capped at 50 MB
+                                if (totalRead > 52428800) {
+                                    throw new IOException(TranslationTable.translate("Fichier limité à 50 Mo"));
                                 }
-                                throw th;
+                                fileOutputStream.write(bytes, 0, read);
                             }
-                            fileOutputStream.close();
-                        } catch (Throwable th3) {
-                            try {
-                                inputStream.close();
-                            } catch (Throwable th4) {
-                                th3.addSuppressed(th4);
-                            }
-                            throw th3;
                         }
-                        inputStream.close();
-                    } catch (Throwable th5) {
+                    } finally {
                         connection.disconnect();
-                        throw th5;
                     }
-                    connection.disconnect();
                     mainActivity.runOnUiThread(new CallbackRunnable(transferHandler, file, mimeType));
                     return;
-                } catch (Exception e11) {
-                    failure = e11;
+                } catch (Exception e) {
+                    failure = e;
                 }
                 // file is still null when the failure came before it was named, for example on a
                 // bad URL or a non-200 reply.

@@ -5,7 +5,6 @@ import IPtProxy.Controller;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 import net.freehaven.tor.control.TorControlConnection;
@@ -19,9 +18,9 @@ public final class BridgeStartTask implements Runnable {
     public final String transport;
     public final int generation;
     public final boolean useBridges;
-    public final List bridges;
+    public final List<String> bridges;
 
-    public BridgeStartTask(TorConnector manager, String transport, int generation, boolean useBridges, List bridges) {
+    public BridgeStartTask(TorConnector manager, String transport, int generation, boolean useBridges, List<String> bridges) {
         this.manager = manager;
         this.transport = transport;
         this.generation = generation;
@@ -58,7 +57,7 @@ public final class BridgeStartTask implements Runnable {
                 if ("snowflake".equals(transport)) {
                     // Snowflake is configured from the first bridge line, so bridges must not be
                     // empty when snowflake is used.
-                    m.configureSnowflake((String) bridges.get(0));
+                    m.configureSnowflake(bridges.get(0));
                 }
                 m.controller.start(plugin, null);
                 // This is recorded before the port check so the catch block stops the plugin if
@@ -88,11 +87,11 @@ public final class BridgeStartTask implements Runnable {
             // settings in Tor.
             c.resetConf(Arrays.asList("UseBridges", "ClientTransportPlugin", "Bridge"));
             if (useBridges) {
-                ArrayList lines = new ArrayList();
+                ArrayList<String> lines = new ArrayList<>();
                 lines.add("UseBridges 1");
                 lines.add("ClientTransportPlugin " + plugin + " socks5 127.0.0.1:" + socks);
-                for (Iterator it = bridges.iterator(); it.hasNext();) {
-                    lines.add("Bridge " + ((String) it.next()));
+                for (String bridge : bridges) {
+                    lines.add("Bridge " + bridge);
                 }
                 c.setConf(lines);
             }

@@ -9,9 +9,9 @@ import android.os.SystemClock;
  */
 public final class TorConnectionTask implements Runnable {
     public final byte mode;
-    public TorConnectionTask(TorConnector controller, int generation, int torPort, byte mode) {
+    public TorConnectionTask(TorConnector connector, int generation, int torPort, byte mode) {
         this.mode = mode;
-        this.controller = controller;
+        this.connector = connector;
         this.generation = generation;
         this.progress = torPort;
 
@@ -20,7 +20,7 @@ public final class TorConnectionTask implements Runnable {
     @Override public void run() {
         switch(mode) {
             case 0: {
-                TorConnector c = controller;
+                TorConnector c = connector;
                 int port = progress;
                 // A task left from an earlier attempt, or one arriving after the connector
                 // stopped, does nothing.
@@ -40,7 +40,7 @@ public final class TorConnectionTask implements Runnable {
                 break;
             }
             default: {
-                TorConnector c = controller;
+                TorConnector c = connector;
                 if (!c.running || generation != c.generation) return;
                 // New progress within three minutes (180,000 ms) of lastRetry extends the wait by
                 // 30 seconds. Otherwise the next bridge is tried.
@@ -54,7 +54,7 @@ public final class TorConnectionTask implements Runnable {
             }
         }
     }
-    public final TorConnector controller;
+    public final TorConnector connector;
     public final int generation;
     public final int progress;
 }

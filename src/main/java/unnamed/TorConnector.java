@@ -146,7 +146,7 @@ public final class TorConnector {
 	// Stops Tor and tears down the WebView proxy and the service binding. Bumping the generation
 	// first makes callbacks from the previous attempt stale.
 	public final void stopTor(Runnable afterClear, boolean blockTraffic) {
-		ProxyController controllerState = ProxyControllerHolder.controller;
+		ProxyController proxyController = ProxyControllerHolder.controller;
 		generation++;
 		running = false;
 		connecting = false;
@@ -162,7 +162,7 @@ public final class TorConnector {
 				rules.add(new ProxyRuleEntry("socks://127.0.0.1:9"));
 				var config = new ProxySettings(rules, bypasses);
 				ProxyController.checkSupported();
-				controllerState.applyProxyOverride(config, proxyCallback, new RunnableWrapper(null, (byte) 2));
+				proxyController.applyProxyOverride(config, proxyCallback, new RunnableWrapper(null, (byte) 2));
 			}
 		} else {
 			if (WebViewFeatures.isSupported("PROXY_OVERRIDE")) {
@@ -172,11 +172,11 @@ public final class TorConnector {
 				if (!WebViewFeatures.proxyOverride.isSupportedByWebView()) {
 					throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
 				}
-				var boundary = (ProxyControllerBoundaryInterface) controllerState.boundaryInterface;
-				// The boundary controller is fetched once and cached on controllerState.
+				var boundary = (ProxyControllerBoundaryInterface) proxyController.boundaryInterface;
+				// The boundary controller is fetched once and cached on proxyController.
 				if (boundary == null) {
 					boundary = WebViewProviderHolder.factory.getProxyController();
-					controllerState.boundaryInterface = boundary;
+					proxyController.boundaryInterface = boundary;
 				}
 				boundary.clearProxyOverride(clearCallback, proxyCallback);
 			} else if (afterClear != null) {

@@ -51,14 +51,14 @@ public final class MainWebViewClient extends WebViewClient {
                 }
                 String url = request.getUrl().toString();
                 if (!UrlPolicy.legacyDownload(url)) {
-                    // Settings pages and about:blank are the only top-level URLs the WebView loads
+                    // Platform pages and about:blank are the only top-level URLs the WebView loads
                     // itself. Every other URL goes through handleUrl.
                     if (UrlPolicy.internal(url) || "about:blank".equals(url)) {
                         return false;
                     }
                     mainActivity.handleUrl(url);
                 } else {
-                    // Download URLs are never loaded; the download manager is switched on instead.
+                    // Download URLs are never loaded; the updater checks for the release instead.
                     mainActivity.updater.checkForUpdate(true);
                 }
                 return true;
